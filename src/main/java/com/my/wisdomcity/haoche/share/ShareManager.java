@@ -1,0 +1,7 @@
+package com.my.wisdomcity.haoche.share;
+
+/**
+ * Has no members, so instances hold no state beyond Object's.
+ */
+public class ShareManager {
+}
