@@ -143,7 +143,7 @@ public class SaleParameter {
 	 */
 	public static void setbargainlist(ArrayList<String> nameList,ArrayList<ArrayList<HashMap<String, String>>> datalist) {
 		try {
-			if (!nameList.isEmpty() && !datalist.isEmpty()) {
+			if (nameList != null && datalist != null && !nameList.isEmpty() && !datalist.isEmpty()) {
 				bargainNameList.clear();
 				bargainDatalist.clear();
 				bargainNameList.addAll(nameList);

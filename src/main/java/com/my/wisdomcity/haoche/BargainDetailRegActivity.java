@@ -304,7 +304,7 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 															spcSet.remove("setting_lastCookieTime");
 															// The login screen opens only when this commit
 															// returns true.
-															if(WisdomCityActivity.spcSet.commit()){
+															if(spcSet.commit()){
 																startActivityForResult(new Intent(getApplicationContext(),UserLoginActivity.class),1);
 															}
 														}

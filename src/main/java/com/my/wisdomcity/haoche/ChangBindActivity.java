@@ -177,7 +177,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 						@Override
 						public void run() {
 							if(mode == 0)
-								CBservice.getCode(eTel.getText().toString().trim(),null,null);
+								CBservice.getCode1(eTel.getText().toString().trim());
 							else
 								CBservice.getCode(eTel.getText().toString().trim(),null,null);
 						}}.start();

@@ -119,13 +119,13 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 							}
 						}
 						if(MyCookie.isCookie(spc)){
-							OrderParameter.orderPageIndex = 1;
-							orderService.getBargainOrders(spc, OrderParameter.orderPageIndex, OrderParameter.orderPageSize);
+							OrderParameter.orderBargainPageIndex = 1;
+							orderService.getBargainOrders(spc, OrderParameter.orderBargainPageIndex, OrderParameter.orderBargainPageSize);
 						}else{
 							MyService.userReLogin(spcSet,spc.getString("setting_tel", ""), spc.getString("setting_password", ""));
 							if(MyService.ReLoginSuccess){
-								OrderParameter.orderPageIndex = 1;
-								orderService.getBargainOrders(spc, OrderParameter.orderPageIndex, OrderParameter.orderPageSize);
+								OrderParameter.orderBargainPageIndex = 1;
+								orderService.getBargainOrders(spc, OrderParameter.orderBargainPageIndex, OrderParameter.orderBargainPageSize);
 							}else{
 								handler.post(new Runnable(){
 									@Override
@@ -159,11 +159,11 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 							}
 						}
 						if(MyCookie.isCookie(spc)){
-							orderService.getBargainOrders(spc, OrderParameter.orderPageIndex+1, OrderParameter.orderPageSize);
+							orderService.getBargainOrders(spc, OrderParameter.orderBargainPageIndex+1, OrderParameter.orderBargainPageSize);
 						}else{
 							MyService.userReLogin(spcSet,spc.getString("setting_tel", ""), spc.getString("setting_password", ""));
 							if(MyService.ReLoginSuccess){
-								orderService.getBargainOrders(spc, OrderParameter.orderPageIndex+1, OrderParameter.orderPageSize);
+								orderService.getBargainOrders(spc, OrderParameter.orderBargainPageIndex+1, OrderParameter.orderBargainPageSize);
 							}else{
 								handler.post(new Runnable(){
 									@Override
@@ -223,13 +223,13 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 								}
 								orderadapter.notifyDataSetChanged();
-								if(OrderParameter.orderPageIndex == 1){
+								if(OrderParameter.orderBargainPageIndex == 1){
 									SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 									refreshView.onHeaderRefreshComplete(getString(R.string.update_at)+dateFormat.format(new Date()));
 								}else{
 									refreshView.onFooterRefreshComplete();
 								}
-								if(OrderParameter.orderList.size()<OrderParameter.orderNum){
+								if(OrderParameter.orderBargainList.size()<OrderParameter.orderBargainNum){
 									refreshView.setEnablePullLoadMoreDataStatus(true);
 								}else{
 									refreshView.setEnablePullLoadMoreDataStatus(false);
