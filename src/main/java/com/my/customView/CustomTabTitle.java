@@ -42,7 +42,7 @@ public class CustomTabTitle extends FrameLayout{
 			// reference color or drawable resources.
 			int tabBackground=ta.getResourceId(3,R.color.white);
 			int tabLineColor1=ta.getResourceId(4,R.color.gray);
-			int tabLineColor2=ta.getResourceId(4,R.color.red2);
+			int tabLineColor2=ta.getResourceId(5,R.color.red2);
 			
 			if(tabTextValue!=null){
 				text.setText(tabTextValue);

@@ -1,0 +1,21 @@
+package com.my.dialogFragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * A plain notice opened from Fragment2; its one button closes it.
+ */
+public class DialogFragment2 extends DialogFragment {
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
+				.setTitle("提示")
+				.setMessage("颜色列表来自 res/xml/color.xml")
+				.setPositiveButton("确定", null)
+				.create();
+	}
+}
