@@ -27,7 +27,7 @@ import java.util.HashMap;
  * the sign-up window has passed.
  */
 public class HotSaleAdapter extends BaseAdapter {
-	 private ArrayList<HashMap<String, String>> mlist;
+	 private ArrayList<HashMap<String, String>> mlist, source;
 	 private Context mContext;
      private LayoutInflater mInflater;
      private ViewHolder holder;
@@ -55,12 +55,20 @@ public class HotSaleAdapter extends BaseAdapter {
 	 * picture. One LayoutParams is shared by every row.
 	 */
 	public HotSaleAdapter(Context context,ArrayList<HashMap<String, String>> list,int width) {
-		this.mlist = list;
+		this.source = list;
+		this.mlist = new ArrayList<HashMap<String, String>>(list);
 		mContext = context;
         mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         piclp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
     			LinearLayout.LayoutParams.WRAP_CONTENT);
         piclp.height =width/2;
+	}
+
+	/** Rows are a copy of the shared list taken here on the UI thread, since services fill that list on their own threads. */
+	@Override
+	public void notifyDataSetChanged() {
+		mlist = new ArrayList<HashMap<String, String>>(source);
+		super.notifyDataSetChanged();
 	}
 
 	@Override
