@@ -24,6 +24,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 
+import com.my.service.UserService;
+
+import stubserver.StubServer;
+
 /**
  * Plays Android's part for the app under Robolectric, and no more: binds each service the manifest
  * declares by its action, runs started services, opens the activity that startActivity names, and
@@ -114,6 +118,34 @@ public final class AppHost {
 			} catch (InterruptedException e) {
 				return false;
 			}
+		}
+	}
+
+	/**
+	 * Signs a new account up through the app's own UserService, with the SMS code the stand-in issued,
+	 * which leaves the account logged in (session cookie, tel and password stored) as registration does.
+	 */
+	public static void signUp(String name, String tel, String pwd) {
+		UserService service = Robolectric.buildService(UserService.class).create().get();
+		final String[] result = { "no answer" };
+		service.setonRegListener(new UserService.IRegBack() {
+			public void onRegistration(boolean success, String msg) {
+				result[0] = success ? null : msg;
+			}
+
+			public void onGetCode(boolean success, String msg) {
+			}
+
+			public void onGetPwd(boolean success, String msg) {
+			}
+
+			public void onGetSignUpNum(boolean success, String msg) {
+			}
+		});
+		service.getCode(tel, null, null);
+		service.userRegistration(name, tel, pwd, pwd, StubServer.lastCode(tel));
+		if (result[0] != null) {
+			throw new IllegalStateException(result[0]);
 		}
 	}
 }
