@@ -347,9 +347,9 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
                                 if (!b) {
                                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 }
-                                // The adapter shares OrderParameter.orderList, so the list is
-                                // redrawn from that static list.
-                                orderadapter.notifyDataSetChanged();
+                                // A tab's filter shows a copy of OrderParameter.orderList, so the
+                                // selected tab's filter is run again over the reloaded list.
+                                orderadapter.getFilter().filter(new String[] {"", "N", "Y"}[tabselect]);
 
                                 // 刷新状态更新
                                 if (OrderParameter.orderPageIndex == 1) {
