@@ -24,7 +24,7 @@ public class ActivityReviewAdapter1 extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private ArrayList<HashMap<String, String>> mlist;
+	private ArrayList<HashMap<String, String>> mlist, source;
 	private ViewHolder holder;
 	private FrameLayout.LayoutParams piclp;
 	private FrameLayout.LayoutParams contentlp;
@@ -32,7 +32,8 @@ public class ActivityReviewAdapter1 extends BaseAdapter {
 
 	public ActivityReviewAdapter1(Context c,
 			ArrayList<HashMap<String, String>> list, int width) {
-		this.mlist = list;
+		this.source = list;
+		this.mlist = new ArrayList<HashMap<String, String>>(list);
 		this.mContext = c;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -49,6 +50,13 @@ public class ActivityReviewAdapter1 extends BaseAdapter {
 		// In the FrameLayout, gravity BOTTOM lays the content strip over the lower part of the
 		// picture.
 		contentlp.gravity = Gravity.BOTTOM;
+	}
+
+	/** Rows are a copy of the shared list taken here on the UI thread, since services fill that list on their own threads. */
+	@Override
+	public void notifyDataSetChanged() {
+		mlist = new ArrayList<HashMap<String, String>>(source);
+		super.notifyDataSetChanged();
 	}
 
 	public long getItemId(int position) {

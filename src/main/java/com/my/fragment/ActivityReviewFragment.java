@@ -239,12 +239,14 @@ public class ActivityReviewFragment extends Fragment {
 			}
 			@Override
 			public void onReObtain(boolean b, final String s) {
-				// Retry after a failed option fetch. The bar is put back into its loading state.
+				// Retry after a failed option fetch, for the open tab (the bar's key is that of the list it
+				// showed last, if any). The bar is put back into its loading state.
 				if (b) {
+					final String key = keySelect;
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
-							new GetDataTask(3,s).execute();
+							new GetDataTask(3,key).execute();
 						}
 					};
 					thread.start();
