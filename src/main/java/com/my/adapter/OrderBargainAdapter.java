@@ -26,13 +26,21 @@ public class OrderBargainAdapter extends BaseAdapter{
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private ViewHolder holder;
-	private ArrayList<HashMap<String,String>> mlist;
+	private ArrayList<HashMap<String,String>> mlist, source;
 	private HashMap<String,String> infostatusMap=new HashMap<String,String>();
 	
 	public OrderBargainAdapter(Context c,ArrayList<HashMap<String,String>> list){
-		this.mlist=list;
+		this.source=list;
+		this.mlist=new ArrayList<HashMap<String,String>>(list);
 		this.mContext=c;
 		this.mInflater=(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	/** Rows are a copy of the shared list taken here on the UI thread, since services fill that list on their own threads. */
+	@Override
+	public void notifyDataSetChanged() {
+		mlist = new ArrayList<HashMap<String,String>>(source);
+		super.notifyDataSetChanged();
 	}
 	
 	public int getCount() {
