@@ -425,10 +425,14 @@ public class HotSaleFragment extends Fragment {
 
 				} else {
 					// A successful load that is still empty sets mestatus to 1 and shows the
-					// footer with the alternate picture.
+					// no-data panel with its link, and the footer with the alternate picture.
 					if (SaleParameter.hotSalelist.size() <= 0) {
 						mestatus = 1;
-						messageLinear.setVisibility(View.GONE);
+						messageLinear.setVisibility(View.VISIBLE);
+						messageImage.setImageResource(R.drawable.logo_nodata);
+						messageText.setText("本地最新特卖正在启动中");
+						messageUrl.setVisibility(View.VISIBLE);
+						messageUrl.setText("点此关注“好车网”微信公众号");
 						footview.setVisibility(View.VISIBLE);
 						footNotepic.setImageResource(R.drawable.sale_remind_note2);
 					} else {
