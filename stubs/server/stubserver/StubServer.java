@@ -41,6 +41,7 @@ import javax.net.ssl.*;
  *   a test reads it with lastCode(tel). Picture rule: a code request for a phone that already got a code less
  *   than 10 minutes ago needs a picture code: without param "code" the answer is msg "need"; with it, it must
  *   equal the captcha that GET /Customer/login/captcha drew for the session in the request's cookie (one use).
+ *   getcode1 sends the unbinding code (no picture rule), the only kind modifyInfo check and save (Code1) take.
  * - Money: no account starts with money; amounts are yuan with two decimals. Balance pay takes the deposit from
  *   CurrentBalance (refused when too little). The online and bank pay pages are billing: they never pay.
  * - A refund application sets AuditSts "W"; staff approveRefund pays back (to the balance when asked) and marks
@@ -158,7 +159,7 @@ public final class StubServer {
 	static final class Sub { List<String> areas, cars; String sts = "Y"; }
 	static final class PrivateSign { String tel, series; }
 	static final class Session { String id, member, captcha; long seen; }
-	static final class Code { String code; long at; }
+	static final class Code { String code; long at; boolean unbind; }
 
 	static final List<Area> areas = new ArrayList<>();
 	static final Map<String, Car> cars = new LinkedHashMap<>();
@@ -386,7 +387,7 @@ public final class StubServer {
 		route(StubServer::resetPassword, "/Customer/login/getpwd");
 		route(member(StubServer::savePassword), "/customer/main/savepwd");
 		route(r -> o("success", "true", "data", sales.stream().mapToInt(s -> s.count).sum()), "/api/getSignUpNum");
-		route(member((r, a) -> badCode(a.tel, r.p("code1")) == null ? ok("验证成功") : fail(badCode(a.tel, r.p("code1")))),
+		route(member((r, a) -> badCode1(a.tel, r.p("code1")) == null ? ok("验证成功") : fail(badCode1(a.tel, r.p("code1")))),
 				"/Customer/modifyInfo/check");
 		route(member(StubServer::changeBind), "/Customer/modifyInfo/save");
 		route(member(StubServer::myInfo), "/api/myInfo");
@@ -665,11 +666,18 @@ public final class StubServer {
 		return System.currentTimeMillis() - c.at > CODE_LIFE ? "验证码已过期，请重新获取" : null;
 	}
 
+	/** As badCode, for the unbinding code of getcode1. */
+	static String badCode1(String tel, String code) {
+		Code c = codes.get(tel);
+		return c != null && !c.unbind ? "验证码错误" : badCode(tel, code);
+	}
+
 	static Object getCode(Req r) {
 		String tel = r.p("Tel");
 		if (!isTel(tel)) return fail("请输入正确的手机号码");
 		Code prev = codes.get(tel);
-		if (prev != null && System.currentTimeMillis() - prev.at < CODE_LIFE) {
+		boolean unbind = r.lp.endsWith("getcode1");
+		if (!unbind && prev != null && System.currentTimeMillis() - prev.at < CODE_LIFE) {
 			if (!r.p.containsKey("code")) return fail("need");
 			Session s = session(r);
 			String drawn = s == null ? null : s.captcha;
@@ -679,6 +687,7 @@ public final class StubServer {
 		Code c = new Code();
 		c.code = random(6);
 		c.at = System.currentTimeMillis();
+		c.unbind = unbind;
 		codes.put(tel, c);
 		return ok("验证码已发送");
 	}
@@ -741,7 +750,7 @@ public final class StubServer {
 	static Object changeBind(Req r, Account a) {
 		String tel2 = r.p("Tel2"), err;
 		if (!a.tel.equals(r.p("Tel1"))) return fail("原手机号与账号不符");
-		if ((err = badCode(a.tel, r.p("Code1"))) != null) return fail("原手机号" + err);
+		if ((err = badCode1(a.tel, r.p("Code1"))) != null) return fail("原手机号" + err);
 		if (!isTel(tel2) || tel2.equals(a.tel)) return fail("请输入正确的新手机号码");
 		if (byTel(tel2) != null) return fail("该手机号已被其他账号绑定");
 		if ((err = badCode(tel2, r.p("Code2"))) != null) return fail(err);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The car picker of HotSaleRegActivity: brand rows (grouped under their letter) or model rows (grouped under
+ * The car picker of HotSaleRegActivity (and, as PrivateSaleDetailAdapter, of PrivateSaleDetailActivity): brand rows (grouped under their letter) or model rows (grouped under
  * their brand, pidName). A group's head shows on its first row only, so rows must come ordered by group.
  */
 public class HotSaleRegAdapter extends BaseAdapter {
