@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import com.my.wisdomcity.haoche.R;
@@ -142,5 +143,15 @@ public class CustomViewRulesTest {
 		touch(list, MotionEvent.ACTION_DOWN, 10, 25);
 		touch(list, MotionEvent.ACTION_UP, 10, 25);
 		assertEquals(java.util.Arrays.asList((Object) 6, 4), reported);
+	}
+
+	@Test
+	public void tabTitleTakesEachLineColourFromItsOwnAttribute() {
+		CustomTabTitle tab = new CustomTabTitle(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.tt4_lineColor1, "@color/darkblue").addAttribute(R.attr.tt5_lineColor2, "@color/red").build());
+		assertEquals(activity.getResources().getColor(R.color.darkblue),
+				((ColorDrawable) tab.findViewById(R.id.custom_tabtitle_v1).getBackground()).getColor());
+		assertEquals(activity.getResources().getColor(R.color.red),
+				((ColorDrawable) tab.findViewById(R.id.custom_tabtitle_v2).getBackground()).getColor());
 	}
 }
