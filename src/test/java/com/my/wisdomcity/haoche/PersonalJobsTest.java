@@ -344,8 +344,10 @@ public class PersonalJobsTest {
 		assertEquals("21", text(out, R.id.accounttakeout1_price));
 		// the phone had a code minutes ago (sign-up), so the server asks for the picture code first
 		out.findViewById(R.id.accounttakeout1_getCaptcha).performClick();
-		assertTrue(AppHost.waitFor(() -> shadowOf(out).peekNextStartedActivityForResult() != null, 10000));
-		Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent[] asked = new Intent[1];
+		assertTrue(AppHost.waitFor(() -> (asked[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+		Intent ask = asked[0];
+		assertEquals(GetCodeDialogActivity.class.getName(), ask.getComponent().getClassName());
 		GetCodeDialogActivity dialog = Robolectric.buildActivity(GetCodeDialogActivity.class, ask).setup().get();
 		assertTrue(AppHost.waitFor(() -> ((String) ReflectionHelpers.getField(dialog, "cookieSession")).length() > 0, 10000));
 		((TextView) dialog.findViewById(R.id.getcode_dialog_code))

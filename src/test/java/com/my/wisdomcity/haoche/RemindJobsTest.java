@@ -190,7 +190,9 @@ public class RemindJobsTest {
 		// cities: the search panel, filtered by text, then by the letter bar
 		tapChip(s, R.id.sale_remind_submit_groupCity, -1);
 		ListView list = (ListView) s.findViewById(R.id.sale_remind_submit_search_List);
-		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 8, 10000));
+		// the list shares the service's list, so the count is not enough: the fetch is done when the wait panel hides
+		assertTrue(AppHost.waitFor(() -> s.findViewById(R.id.sale_remind_submit_search_wait).getVisibility() == View.GONE
+				&& list.getAdapter().getCount() == 8, 10000));
 		assertEquals("选择城市", text(s.findViewById(R.id.sale_remind_submit_search_text)));
 		type(s, "xm");
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 1, 3000));
