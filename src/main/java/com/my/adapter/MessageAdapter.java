@@ -21,13 +21,21 @@ public class MessageAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private ArrayList<HashMap<String, String>> mlist;
+	private ArrayList<HashMap<String, String>> mlist, source;
 	private ViewHolder holder;
 
 	public MessageAdapter(Context c, ArrayList<HashMap<String, String>> list) {
-		this.mlist = list;
+		this.source = list;
+		this.mlist = new ArrayList<HashMap<String, String>>(list);
 		this.mContext = c;
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	/** Rows are a copy of the shared list taken here on the UI thread, since services fill that list on their own threads. */
+	@Override
+	public void notifyDataSetChanged() {
+		mlist = new ArrayList<HashMap<String, String>>(source);
+		super.notifyDataSetChanged();
 	}
 
 	public long getItemId(int position) {
