@@ -212,8 +212,9 @@ public final class StubServer {
 			c.group = f[3];
 			c.joined = Integer.parseInt(f[4]);
 			c.price = f[5];
-			car(f[0] + "1", "2024款 1.5L 自动舒适型", c.letter, c.id, 4).price = f[5];
-			car(f[0] + "2", "2024款 1.5T 自动豪华型", c.letter, c.id, 4).price = new BigDecimal(f[5]).add(new BigDecimal("2.30")).toString();
+			// A model's price is in yuan, as the app's model picker reads it.
+			car(f[0] + "1", "2024款 1.5L 自动舒适型", c.letter, c.id, 4).price = new BigDecimal(f[5]).movePointRight(4).toPlainString();
+			car(f[0] + "2", "2024款 1.5T 自动豪华型", c.letter, c.id, 4).price = new BigDecimal(f[5]).add(new BigDecimal("2.30")).movePointRight(4).toPlainString();
 		}
 		// Current sales (open; open without end; upcoming; sign-up closed; open), then past ones for the review.
 		sale("1001", 21, "启岳 松风/峰行 福州厦门团购会", "限时直降", "3", "3:1", "2,11", 9900, 60, 18, now - 2 * DAY, now + 5 * DAY, now + 6 * DAY);
@@ -820,7 +821,7 @@ public final class StubServer {
 	}
 
 	static Map<String, Object> seriesRow(Car s) {
-		List<BigDecimal> p = children(s.id).stream().map(m -> new BigDecimal(m.price)).sorted().toList();
+		List<BigDecimal> p = children(s.id).stream().map(m -> new BigDecimal(m.price).movePointLeft(4).setScale(2)).sorted().toList();
 		return o("CarSeriesID", s.id, "SeriesName", s.name, "minPrice", p.get(0).toPlainString(),
 				"maxPrice", p.get(p.size() - 1).toPlainString(), "cnt", s.joined);
 	}

@@ -74,8 +74,10 @@ public class BargainJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	static View tap(AdapterView<?> list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, 0);
+		return row;
 	}
 
 	static boolean toast(String s) {
@@ -90,12 +92,12 @@ public class BargainJobsTest {
 		return next(BargainDetailRegActivity.class);
 	}
 
-	/** Picks the list row in the registration screen's model (1) or purchase-mode (2) panel. */
-	static void pick(Activity reg, int panel, int row) {
+	/** Picks the list row in the registration screen's model (1) or purchase-mode (2) panel, and gives the row. */
+	static View pick(Activity reg, int panel, int row) {
 		reg.findViewById(panel == 1 ? R.id.sale_bargain_detail_reg_modelLinear : R.id.sale_bargain_detail_reg_buyLinear).performClick();
 		ListView list = reg.findViewById(R.id.sale_bargain_detail_reg_selectList);
 		assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2, 10000));
-		tap(list, row);
+		return tap(list, row);
 	}
 
 	static void submit(Activity reg) {
@@ -186,7 +188,8 @@ public class BargainJobsTest {
 		Activity reg = registration(0);
 		assertEquals("张三", text(reg, R.id.sale_bargain_detail_reg_name));
 		assertEquals(TEL, text(reg, R.id.sale_bargain_detail_reg_tel));
-		pick(reg, 1, 0);
+		View model = pick(reg, 1, 0);
+		assertEquals("9.98万", ((TextView) model.findViewById(R.id.sale_bargain_detail_reg_list_price)).getText().toString());
 		assertEquals("2024款 1.5L 自动舒适型", text(reg, R.id.sale_bargain_detail_reg_model));
 		pick(reg, 2, 1);
 		assertEquals("贷款", text(reg, R.id.sale_bargain_detail_reg_buy));
