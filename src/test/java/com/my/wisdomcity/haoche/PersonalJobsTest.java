@@ -22,12 +22,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.file.MyCookie;
+import com.my.customView.PullToRefreshView;
 import com.my.dialog.GetCodeDialogActivity;
 import com.my.parameter.AccountParameter;
 import com.my.parameter.MyParameter;
@@ -37,7 +40,7 @@ import com.my.service.PaymentService;
 
 import stubserver.StubServer;
 
-/** Personal centre, orders and money (jobs J23, J25, J27), from the personal tab as the program joins them. */
+/** Personal centre, orders and money (jobs J23, J25, J27, and J32's withdrawal records), from the personal tab as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 	static final String NAME = "王小明", TEL = "13800000010", PWD = "abc123";
@@ -408,5 +411,47 @@ public class PersonalJobsTest {
 		assertTrue(toast("验证码错误"));
 		assertFalse(out.isFinishing());
 		assertEquals("10.00", StubServer.balance(TEL));
+	}
+
+	// ---- J32 withdrawal records (started, as nothing opens it yet)
+
+	@Test
+	public void withdrawalRecordsTabsOpenTheAlipayAndBankCardForms() {
+		AppHost.signUp(NAME, TEL, PWD);
+		StubServer.credit(TEL, 10);
+		personalTab(); // loads the account, with its balance, as the form reads it
+		assertTrue(AppHost.waitFor(() -> "10.00".equals(MyParameter.infoMap.get("CurrentBalance")), 10000));
+		ActivityController<AccountTakeOutActivity> c = Robolectric.buildActivity(AccountTakeOutActivity.class).setup();
+		Activity records = c.get();
+		View alipay = records.findViewById(R.id.accounttakeout_btn1), card = records.findViewById(R.id.accounttakeout_btn2);
+		assertEquals("支付宝", text(alipay, R.id.custom_tabbuttom_textbottom));
+		assertEquals("银行卡", text(card, R.id.custom_tabbuttom_textbottom));
+
+		alipay.performClick();
+		View form = dialog(records);
+		assertEquals("提现到支付宝", text(form, R.id.accounttakeout_dialog_title));
+		assertEquals(View.GONE, form.findViewById(R.id.accounttakeout_dialog_bankName).getVisibility());
+		((TextView) form.findViewById(R.id.accounttakeout_dialog_card)).setText("pay@example.com");
+		((TextView) form.findViewById(R.id.accounttakeout_dialog_name)).setText(NAME);
+		((TextView) form.findViewById(R.id.accounttakeout_dialog_price)).setText("4");
+		((TextView) form.findViewById(R.id.accounttakeout_dialog_Captcha)).setText(StubServer.lastCode(TEL));
+		form.findViewById(R.id.accounttakeout_dialog_sumbit).performClick();
+		assertTrue(toast("提交成功"));
+		assertEquals("6.00", StubServer.balance(TEL));
+
+		ListView list = (ListView) records.findViewById(R.id.accounttakeout_list);
+		((PullToRefreshView) records.findViewById(R.id.accounttakeout_refreshview)).headerRefreshing();
+		assertTrue(firstRow(list, R.id.accounttakeout_list_content, "pay@example.com"));
+
+		card.performClick();
+		assertTrue(AppHost.waitFor(() -> "提现到银行卡".equals(text(dialog(records), R.id.accounttakeout_dialog_title)), 10000));
+		assertEquals(View.VISIBLE, dialog(records).findViewById(R.id.accounttakeout_dialog_bankName).getVisibility());
+	}
+
+	/** The view of the screen's dialog fragment (tag "dialog"), once it shows. */
+	static View dialog(Activity a) {
+		FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+		assertTrue(AppHost.waitFor(() -> fm.findFragmentByTag("dialog") != null && fm.findFragmentByTag("dialog").getView() != null, 10000));
+		return fm.findFragmentByTag("dialog").getView();
 	}
 }
