@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -23,6 +24,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.my.service.UserService;
 
@@ -119,6 +122,15 @@ public final class AppHost {
 				return false;
 			}
 		}
+	}
+
+	/** The screen's dialog fragment (tag "dialog"), once it shows with its view; fails after 10 s. */
+	public static Fragment dialog(Activity a) {
+		Supplier<Fragment> shown = () -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("dialog");
+		if (!waitFor(() -> shown.get() != null && shown.get().getView() != null, 10000)) {
+			throw new AssertionError("no dialog shows");
+		}
+		return shown.get();
 	}
 
 	/**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +21,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,13 +103,9 @@ public class BargainJobsTest {
 
 	/** Taps the confirm button of the screen's RemindDialogFragment, after checking its text. */
 	static void confirmDialog(Activity a, String content) {
-		Supplier<View> dialog = () -> {
-			Fragment f = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("dialog");
-			return f == null ? null : f.getView();
-		};
-		assertTrue(AppHost.waitFor(() -> dialog.get() != null, 10000));
-		assertEquals(content, ((TextView) dialog.get().findViewById(R.id.reminddialogfragment_content)).getText().toString());
-		dialog.get().findViewById(R.id.reminddialogfragment_ok).performClick();
+		View dialog = AppHost.dialog(a).getView();
+		assertEquals(content, ((TextView) dialog.findViewById(R.id.reminddialogfragment_content)).getText().toString());
+		dialog.findViewById(R.id.reminddialogfragment_ok).performClick();
 	}
 
 	@Test

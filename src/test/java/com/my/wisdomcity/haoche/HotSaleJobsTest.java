@@ -24,7 +24,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
@@ -141,9 +140,7 @@ public class HotSaleJobsTest {
 	}
 
 	static RemindDialogFragment dialog(Activity a) {
-		assertTrue(AppHost.waitFor(() -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("dialog") != null, 10000));
-		shadowOf(Looper.getMainLooper()).idle();
-		return (RemindDialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("dialog");
+		return (RemindDialogFragment) AppHost.dialog(a);
 	}
 
 	static String page(WebView web) {

@@ -22,8 +22,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -428,7 +426,7 @@ public class PersonalJobsTest {
 		assertEquals("银行卡", text(card, R.id.custom_tabbuttom_textbottom));
 
 		alipay.performClick();
-		View form = dialog(records);
+		View form = AppHost.dialog(records).getView();
 		assertEquals("提现到支付宝", text(form, R.id.accounttakeout_dialog_title));
 		assertEquals(View.GONE, form.findViewById(R.id.accounttakeout_dialog_bankName).getVisibility());
 		((TextView) form.findViewById(R.id.accounttakeout_dialog_card)).setText("pay@example.com");
@@ -444,14 +442,8 @@ public class PersonalJobsTest {
 		assertTrue(firstRow(list, R.id.accounttakeout_list_content, "pay@example.com"));
 
 		card.performClick();
-		assertTrue(AppHost.waitFor(() -> "提现到银行卡".equals(text(dialog(records), R.id.accounttakeout_dialog_title)), 10000));
-		assertEquals(View.VISIBLE, dialog(records).findViewById(R.id.accounttakeout_dialog_bankName).getVisibility());
-	}
-
-	/** The view of the screen's dialog fragment (tag "dialog"), once it shows. */
-	static View dialog(Activity a) {
-		FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
-		assertTrue(AppHost.waitFor(() -> fm.findFragmentByTag("dialog") != null && fm.findFragmentByTag("dialog").getView() != null, 10000));
-		return fm.findFragmentByTag("dialog").getView();
+		form = AppHost.dialog(records).getView();
+		assertEquals("提现到银行卡", text(form, R.id.accounttakeout_dialog_title));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.accounttakeout_dialog_bankName).getVisibility());
 	}
 }
