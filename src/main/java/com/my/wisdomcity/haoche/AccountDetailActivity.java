@@ -241,9 +241,9 @@ public class AccountDetailActivity extends SwipeBackActivity {
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			accountService = ((AccountService.MyBinder)service).getService();
-			if(accountService != null){
-				accountService.setOnBackListener(new AccountService.ICallBack() {
+			AccountService bound = ((AccountService.MyBinder)service).getService();
+			if(bound != null){
+				bound.setOnBackListener(new AccountService.ICallBack() {
 					
 					@Override
 					public void onGetAccountDetail(final boolean b, final String msg) {
@@ -280,6 +280,7 @@ public class AccountDetailActivity extends SwipeBackActivity {
 					}
 				});
 			}
+			accountService = bound;
 		}
 	};
 	private void connection(){

@@ -246,9 +246,9 @@ public class AccountTakeOutActivity extends FragmentActivity {
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			atoService = ((AccountTakeOutService.MyBinder)service).getService();
-			if(atoService != null){
-				atoService.setOnBackListener(new AccountTakeOutService.ICallBack() {
+			AccountTakeOutService bound = ((AccountTakeOutService.MyBinder)service).getService();
+			if(bound != null){
+				bound.setOnBackListener(new AccountTakeOutService.ICallBack() {
 					
 					@Override
 					public void onGetAccountTakeOut(final boolean b, final String msg) {
@@ -281,6 +281,7 @@ public class AccountTakeOutActivity extends FragmentActivity {
 					}
 				});
 			}
+			atoService = bound;
 		}
 	};
 	private void connection(){

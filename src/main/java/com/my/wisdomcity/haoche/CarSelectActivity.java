@@ -57,9 +57,9 @@ public class CarSelectActivity extends SwipeBackActivity {
 
     private ServiceConnection sc = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            psdService = ((PrivateSaleDetailService.MyBinder) iBinder).getService();
-            if (psdService != null) {
-                psdService.setOnBackListener(new PrivateSaleDetailService.ICallBack() {
+            PrivateSaleDetailService bound = ((PrivateSaleDetailService.MyBinder) iBinder).getService();
+            if (bound != null) {
+                bound.setOnBackListener(new PrivateSaleDetailService.ICallBack() {
                     @Override
                     public void onGetCar(final boolean haseResult, String errormsg) {
                         // Results are posted to the handler so that view and adapter updates run
@@ -131,6 +131,7 @@ public class CarSelectActivity extends SwipeBackActivity {
                     }
                 });
             }
+            psdService = bound;
         }
 
         @Override

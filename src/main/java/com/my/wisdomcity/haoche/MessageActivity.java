@@ -178,9 +178,9 @@ public class MessageActivity extends SwipeBackActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 
-			messageService = ((MessageService.MyBinder) service).getService();
-			if (messageService != null) {
-				messageService
+			MessageService bound = ((MessageService.MyBinder) service).getService();
+			if (bound != null) {
+				bound
 						.setOnBackListener(new MessageService.ICallBack() {
 							@Override
 							public void onGetMessage(final boolean b,
@@ -218,6 +218,7 @@ public class MessageActivity extends SwipeBackActivity {
 							}
 						});
 			}
+			messageService = bound;
 		}
 
 		@Override

@@ -336,10 +336,10 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
             // Only here is orderService set, which releases the waiting refresh threads.
-            orderService = ((OrderService.MyBinder) binder).getService();
+            OrderService bound = ((OrderService.MyBinder) binder).getService();
             // 事件接口
-            if (orderService != null) {
-                orderService.setOnBackListener(new OrderService.ICallBack() {
+            if (bound != null) {
+                bound.setOnBackListener(new OrderService.ICallBack() {
                     @Override
                     public void onGetOrders(final boolean b, final String msg) {
                         handler.post(new Runnable() {
@@ -411,6 +411,7 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
                     }
                 });
             }
+            orderService = bound;
         }
 
         @Override

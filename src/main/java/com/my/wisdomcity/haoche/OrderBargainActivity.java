@@ -209,10 +209,10 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 		 */
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			orderService = ((OrderBargainService.MyBinder)service).getService();
+			OrderBargainService bound = ((OrderBargainService.MyBinder)service).getService();
 			
-			if(orderService != null){
-				orderService.setOnBackListener(new OrderBargainService.ICallBack(){
+			if(bound != null){
+				bound.setOnBackListener(new OrderBargainService.ICallBack(){
 
 					@Override
 					public void onGetBargainOrders(final boolean isSuccess,final String msg) {
@@ -242,6 +242,7 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 					
 				});
 			}
+			orderService = bound;
 		}
  
 		@Override

@@ -49,9 +49,9 @@ public class PaymentActivity extends SwipeBackActivity {
 	private ServiceConnection sc = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			paymentService = ((PaymentService.MyBinder) service).getService();
-			if (paymentService != null) {
-				paymentService.setOnBackListener(new PaymentService.ICallBack() {
+			PaymentService bound = ((PaymentService.MyBinder) service).getService();
+			if (bound != null) {
+				bound.setOnBackListener(new PaymentService.ICallBack() {
 					@Override
 					public void onBalancePay(final boolean b, final String msg) {
 						// 活动支付成功后在同一线程取报名信息(验证码)
@@ -100,6 +100,7 @@ public class PaymentActivity extends SwipeBackActivity {
 					}
 				});
 			}
+			paymentService = bound;
 		}
 
 		@Override

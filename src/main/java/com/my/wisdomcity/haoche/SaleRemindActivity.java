@@ -225,9 +225,9 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			saService = ((SaleRemindService.MyBinder)service).getService();
-			if(saService != null){
-				saService.setOnGetRemindListener(new SaleRemindService.ICallBack1() {
+			SaleRemindService bound = ((SaleRemindService.MyBinder)service).getService();
+			if(bound != null){
+				bound.setOnGetRemindListener(new SaleRemindService.ICallBack1() {
 					
 					@Override
 					public void onSetSts(final boolean b, final String msg, final boolean sts) {
@@ -296,6 +296,7 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 					}
 				});
 			}
+			saService = bound;
 		}
 	};
 	

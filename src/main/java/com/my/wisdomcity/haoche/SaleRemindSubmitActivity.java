@@ -605,9 +605,9 @@ public class SaleRemindSubmitActivity extends SwipeBackFragmentActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Every callback below changes views only inside handler.post, and that handler was
 			// created on the main thread in onCreate.
-			saService = ((SaleRemindService.MyBinder)service).getService(); 
-			if(saService != null){
-				saService.setOnRemindSumbitListener(new SaleRemindService.ICallBack() {
+			SaleRemindService bound = ((SaleRemindService.MyBinder)service).getService(); 
+			if(bound != null){
+				bound.setOnRemindSumbitListener(new SaleRemindService.ICallBack() {
 					@Override
 					public void onGetCars(boolean result, final String error) {
 						handler.post(new Runnable() {
@@ -776,6 +776,7 @@ public class SaleRemindSubmitActivity extends SwipeBackFragmentActivity {
 					}
 				});
 			}
+			saService = bound;
 		}
 
 		@Override

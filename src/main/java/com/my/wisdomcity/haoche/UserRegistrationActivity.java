@@ -51,9 +51,9 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 	 */
 	private ServiceConnection sc = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			userservice = ((UserService.MyBinder) service).getService();
-			if (userservice != null) {
-				userservice.setonRegListener(new UserService.IRegBack() {
+			UserService bound = ((UserService.MyBinder) service).getService();
+			if (bound != null) {
+				bound.setonRegListener(new UserService.IRegBack() {
 
 					public void onRegistration(final boolean isSuccess,
 							final String msg) {
@@ -129,6 +129,7 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 					}
 				});
 			}
+			userservice = bound;
 		}
 
 		public void onServiceDisconnected(ComponentName name) {

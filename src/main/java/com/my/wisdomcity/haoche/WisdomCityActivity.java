@@ -394,10 +394,10 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			wdcService=((WisdomCityService.MyBinder)service).getService();
-			if(wdcService!=null)
+			WisdomCityService bound = ((WisdomCityService.MyBinder)service).getService();
+			if(bound!=null)
 			{
-				wdcService.setOnBackListener(new WisdomCityService.ICallBack()
+				bound.setOnBackListener(new WisdomCityService.ICallBack()
 				{
 					
 					@Override
@@ -659,6 +659,7 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 					}
 				});
 			}
+			wdcService = bound;
 			
 		}
 		
