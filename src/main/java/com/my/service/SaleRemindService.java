@@ -862,13 +862,6 @@ public class SaleRemindService extends Service {
 				   
 				   
 				   
-				   // This success callback also runs after the branches above have already
-				   // reported, so a listener can receive onGetRemind twice for one request: once
-				   // with the outcome and once with true.
-				   if(getRemindBack!=null)
-					  {
-						  getRemindBack.onGetRemind(true,"获取成功");
-					   }
 	 			}
 	 		  catch (Exception e) {
 	 			 e.printStackTrace();

@@ -299,4 +299,18 @@ public class RemindJobsTest {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.sale_remind_noActivity).getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.sale_remind_activity).getVisibility());
 	}
+
+	@Test
+	public void remindersRefusedForAnUnknownSessionKeepTheRetry() throws Exception {
+		AppHost.signUp("张三", TEL, "123456");
+		openPersonalTab();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("setting_cookie", "SessionId=gone").commit();
+		SaleRemindActivity r = tapReminders();
+		AppHost.waitFor(() -> false, 300); // every answer the fetch gives has reached the screen
+		assertEquals("请先登录", toast());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.sale_remind_wait).getVisibility());
+		assertEquals("获取失败，请重新获取", text(r.findViewById(R.id.sale_remind_waitText)));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.sale_remind_waitButton).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.sale_remind_messagelinear).getVisibility());
+	}
 }
