@@ -78,7 +78,7 @@ public class AccountService extends Service {
     public synchronized void getAccountDetail(SharedPreferences spc, int pageIndex, int PageSize) {
         try {
             // 调用WebService
-            String uriAPI = "http://m.carshop.example/api/myMoneyList";
+            String uriAPI = "https://m.carshop.example/api/myMoneyList";
             HttpPost httpRequest = new HttpPost(uriAPI);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // 将要调用的函数的参数添加进去
@@ -177,6 +177,7 @@ public class AccountService extends Service {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            icallback.onGetAccountDetail(false, "无法访问到服务器，请检查网络或联系管理员");
         } catch (IOException e) {
             e.printStackTrace();
             icallback.onGetAccountDetail(false, "无法访问到服务器，请检查网络或联系管理员");

@@ -72,7 +72,7 @@ public class AccountTakeOutService extends Service {
     public synchronized void getAccountTakeOut(SharedPreferences spc, int pageIndex, int PageSize) {
         try {
             // 调用WebService
-            String uriAPI = "http://m.carshop.example/api/myAccountHistory";
+            String uriAPI = "https://m.carshop.example/api/myAccountHistory";
             HttpPost httpRequest = new HttpPost(uriAPI);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // 将要调用的函数的参数添加进去
@@ -150,11 +150,13 @@ public class AccountTakeOutService extends Service {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            icallback.onGetAccountTakeOut(false, "无法访问到服务器，请检查网络或联系管理员");
         } catch (IOException e) {
             e.printStackTrace();
             icallback.onGetAccountTakeOut(false, "无法访问到服务器，请检查网络或联系管理员");
         } catch (Exception e) { 
             e.printStackTrace();
+            icallback.onGetAccountTakeOut(false, "无法访问到服务器，请检查网络或联系管理员");
         }
     }
 }

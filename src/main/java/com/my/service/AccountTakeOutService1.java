@@ -69,7 +69,7 @@ public class AccountTakeOutService1 extends Service {
     public synchronized void getCode(String tel, String code, String cookies) {
         try {
             // 调用WebService
-            String uriAPI = "http://m.carshop.example/Customer/login/getcode";
+            String uriAPI = "https://m.carshop.example/Customer/login/getcode";
             HttpPost httpRequest = new HttpPost(uriAPI);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // 将要调用的函数的参数添加进去
@@ -93,7 +93,7 @@ public class AccountTakeOutService1 extends Service {
                 // 解析
                 try {
 					JSONObject ob = new JSONObject(strResult.substring(
-							strResult.indexOf("{"), strResult.indexOf("}") + 1));
+							strResult.indexOf("{"), strResult.lastIndexOf("}") + 1));
 					if (ob.getString("success").equals("true")) {
 						if (icallback != null) {
 							icallback.onGetCode(true, "获取验证码成功");
@@ -116,6 +116,9 @@ public class AccountTakeOutService1 extends Service {
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            if (icallback != null) {
+            	icallback.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
+            }
         } catch (IOException e) {
             e.printStackTrace();
             if (icallback != null) {
@@ -135,7 +138,7 @@ public class AccountTakeOutService1 extends Service {
     public synchronized void TakeMoneySave(SharedPreferences spc, String Price, String code) {
         try {
             // 调用WebService
-            String uriAPI = "http://m.carshop.example/Customer/order/TakeMoneySave";
+            String uriAPI = "https://m.carshop.example/Customer/order/TakeMoneySave";
             HttpPost httpRequest = new HttpPost(uriAPI);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // 将要调用的函数的参数添加进去
@@ -157,7 +160,7 @@ public class AccountTakeOutService1 extends Service {
 					if (strResult.contains("{") && strResult.contains("}")) {
 						JSONObject ob = new JSONObject(strResult.substring(
 								strResult.indexOf("{"),
-								strResult.indexOf("}") + 1));
+								strResult.lastIndexOf("}") + 1));
 						if (ob.has("success")) {
 							if (ob.getString("success").equals("true")) {
 								if (icallback != null) {

@@ -225,11 +225,13 @@ public class ActivityReviewDetailService extends Service {
 		  }
 		  } catch (ClientProtocolException e) {
 			  e.printStackTrace();
+			  icallback.onActivityReviewDetail(false, "无法访问到服务器，请检查网络或联系管理员");
 		  } catch (IOException e) {
 			  e.printStackTrace();
 			  icallback.onActivityReviewDetail(false, "无法访问到服务器，请检查网络或联系管理员");
 		  }catch (Exception e) {
 				e.printStackTrace();
+			  icallback.onActivityReviewDetail(false, "无法访问到服务器，请检查网络或联系管理员");
 		    }
 	}
 	/**获取车型*/
@@ -412,6 +414,7 @@ public class ActivityReviewDetailService extends Service {
 		  }
 		  } catch (ClientProtocolException e) {
 			  e.printStackTrace();
+			  icallback.onGetBargainSeriesData(false, "无法访问到服务器，请检查网络或联系管理员");
 		  } catch (IOException e) {
 			  e.printStackTrace();
 			  icallback.onGetBargainSeriesData(false, "无法访问到服务器，请检查网络或联系管理员");

@@ -62,7 +62,7 @@ public class ChangeBindService extends Service {
 
 	public synchronized void getCode(String tel, String code, String cookie) {
 		try {
-			String uriAPI = "http://m.carsite.example/Customer/login/getcode";
+			String uriAPI = "https://m.carsite.example/Customer/login/getcode";
 			HttpPost httpRequest = new HttpPost(uriAPI);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("Tel", tel));
@@ -109,6 +109,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (iregBack!=null) {
@@ -121,7 +124,7 @@ public class ChangeBindService extends Service {
 
 	public synchronized void getCode1(String tel) {
 		try {
-			String uriAPI = "http://m.carsite.example/Customer/login/getcode1";//解绑获取解绑的code1
+			String uriAPI = "https://m.carsite.example/Customer/login/getcode1";//解绑获取解绑的code1
 			HttpPost httpRequest = new HttpPost(uriAPI);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("Tel", tel));
@@ -162,6 +165,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onGetCode1(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (iregBack!=null) {
@@ -174,7 +180,7 @@ public class ChangeBindService extends Service {
 
 	public synchronized void check(String code1){
 		try {
-			String uriAPI = "http://m.carsite.example/Customer/modifyInfo/check";
+			String uriAPI = "https://m.carsite.example/Customer/modifyInfo/check";
 			HttpPost httpRequest = new HttpPost(uriAPI);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("code1", code1));
@@ -218,6 +224,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onVerify(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (iregBack!=null) {
@@ -230,7 +239,7 @@ public class ChangeBindService extends Service {
 
 	public synchronized void save(String Tel1, String Code1, String Tel2, String Code2){
 		try {
-			String uriAPI = "http://m.carsite.example/Customer/modifyInfo/save";
+			String uriAPI = "https://m.carsite.example/Customer/modifyInfo/save";
 			HttpPost httpRequest = new HttpPost(uriAPI);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("Tel1", Tel1));
@@ -281,6 +290,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onBind(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (iregBack!=null) {

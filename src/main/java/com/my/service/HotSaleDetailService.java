@@ -302,6 +302,7 @@ public class HotSaleDetailService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onGetHotSaleDetail(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			icallback.onGetHotSaleDetail(false, "无法访问到服务器，请检查网络或联系管理员");

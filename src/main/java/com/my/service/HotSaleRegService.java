@@ -162,7 +162,7 @@ public class HotSaleRegService extends Service {
 	public synchronized void getCode(String tel,String code,String cookieSession) {
 		
 		try {
-			String uriAPI = "http://m.carsite.example/Customer/login/getcode";
+			String uriAPI = "https://m.carsite.example/Customer/login/getcode";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -210,6 +210,9 @@ public class HotSaleRegService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if(icallback!=null){
+				icallback.onGetCode1(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(icallback!=null){
@@ -224,7 +227,7 @@ public class HotSaleRegService extends Service {
 			String BrandID, String Intention,String Code) {
 		
 		try {
-			String uriAPI = "http://m.carsite.example/CustomerApi/reg";
+			String uriAPI = "https://m.carsite.example/CustomerApi/reg";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 

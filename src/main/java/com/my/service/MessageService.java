@@ -58,7 +58,7 @@ public class MessageService extends Service {
 	}
 	public synchronized void getMessage(SharedPreferences spc,int pageIndex,int pageSize){
 		try {
-			String uriAPI = "http://m.carsite.example/api/myMessageList";
+			String uriAPI = "https://m.carsite.example/api/myMessageList";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -134,6 +134,7 @@ public class MessageService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onGetMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			icallback.onGetMessage(false, "无法访问到服务器，请检查网络或联系管理员");

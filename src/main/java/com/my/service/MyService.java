@@ -46,7 +46,7 @@ public class MyService {
 	//重新登录
 	public static synchronized void userReLogin(SharedPreferences.Editor spcSet, String tel,String passwd) {
 		try {
-			final String uriAPI = "http://m.carshop.example/customer/login/check"; 
+			final String uriAPI = "https://m.carshop.example/customer/login/check"; 
 			HttpPost httpRequest =new HttpPost(uriAPI);
 			
 			List <NameValuePair> params=new ArrayList<NameValuePair>();
@@ -87,17 +87,19 @@ public class MyService {
 			}  
 		} catch (ClientProtocolException e) { 
 			e.printStackTrace();
+			setUserReLoginMessage(false,"无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) { 
 			e.printStackTrace();
 			setUserReLoginMessage(false,"无法访问到服务器，请检查网络或联系管理员");
 		}catch(Exception e){
 			e.printStackTrace();
+			setUserReLoginMessage(false,"无法访问到服务器，请检查网络或联系管理员");
 		} 
 	}
 	
 	public static synchronized void getMyInfo(SharedPreferences spc) {
 		try {
-			final String uriAPI = "http://m.carshop.example/api/myInfo"; 
+			final String uriAPI = "https://m.carshop.example/api/myInfo"; 
 			HttpPost httpRequest =new HttpPost(uriAPI);
 			List <NameValuePair> params=new ArrayList<NameValuePair>();
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8")); 
@@ -165,6 +167,7 @@ public class MyService {
 			}
 		} catch (ClientProtocolException e) { 
 			e.printStackTrace();
+			setMyInfoMessage(false,"无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) { 
 			e.printStackTrace();
 			setMyInfoMessage(false,"无法访问到服务器，请检查网络或联系管理员");

@@ -63,7 +63,7 @@ public class OrderApplyCancelService extends Service {
 	//申请取消预约单
 	public synchronized void setOrders(SharedPreferences spc,String ids,String BackType,String BackReason) {
 		try {
-			final String uriAPI = "http://m.carshop.example/Customer/order/setorder";
+			final String uriAPI = "https://m.carshop.example/Customer/order/setorder";
 			HttpPost httpRequest =new HttpPost(uriAPI);
 			List <NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("ids",ids));
@@ -117,6 +117,8 @@ public class OrderApplyCancelService extends Service {
 			} 
 		} catch (ClientProtocolException e) { 
 			e.printStackTrace();
+			if(icallback!=null)
+				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) { 
 			e.printStackTrace();
 			if(icallback!=null)
@@ -129,7 +131,7 @@ public class OrderApplyCancelService extends Service {
 	//申请取消订金
 	public synchronized void setOrders1(SharedPreferences spc,String id,String Price,String backType,String backReason,String txtReason) {
 		try {
-			final String uriAPI = "http://m.carshop.example/Customer/Bargain/ApplyBack";
+			final String uriAPI = "https://m.carshop.example/Customer/Bargain/ApplyBack";
 			HttpPost httpRequest =new HttpPost(uriAPI);
 			List <NameValuePair> params=new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("id",id));
@@ -185,6 +187,8 @@ public class OrderApplyCancelService extends Service {
 			} 
 		} catch (ClientProtocolException e) { 
 			e.printStackTrace();
+			if(icallback!=null)
+				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) { 
 			e.printStackTrace();
 			if(icallback!=null)

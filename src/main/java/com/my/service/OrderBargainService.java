@@ -64,7 +64,7 @@ public class OrderBargainService extends Service {
     //分页获取诚意金订单
 	public synchronized void getBargainOrders(SharedPreferences spc,int pageIndex,int pageSize) {
 		try {
-			final String uriAPI = "http://m.carshop.example/api/myBargain";
+			final String uriAPI = "https://m.carshop.example/api/myBargain";
 			HttpPost httpRequest =new HttpPost(uriAPI);
 			List <NameValuePair> params=new ArrayList<NameValuePair>(); 
 			params.add(new BasicNameValuePair("pageIndex",String.valueOf(pageIndex)));
@@ -144,7 +144,7 @@ public class OrderBargainService extends Service {
 			} 
 		} catch (ClientProtocolException e) { 
 			e.printStackTrace();
-			
+			icallback.onGetBargainOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) { 
 			e.printStackTrace();
 			icallback.onGetBargainOrders(false, "无法访问到服务器，请检查网络或联系管理员");

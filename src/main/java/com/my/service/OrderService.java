@@ -206,11 +206,13 @@ public class OrderService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onGetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			icallback.onGetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			icallback.onGetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 	/**
@@ -242,7 +244,7 @@ public class OrderService extends Service {
 				
 				try {
 					if(strResult.contains("{")){
-						strResult = strResult.substring(strResult.indexOf("{"), strResult.indexOf("}")+1);
+						strResult = strResult.substring(strResult.indexOf("{"), strResult.lastIndexOf("}")+1);
 						JSONObject json = new JSONObject(strResult);  
 						// getString turns a boolean into text, so both true and "true" match. If
 						// "success" is missing, the call throws and is reported as a parse error.
@@ -282,6 +284,9 @@ public class OrderService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (icallback != null){

@@ -142,6 +142,9 @@ public class PaymentService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onBalancePay(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (icallback != null){
@@ -219,6 +222,9 @@ public class PaymentService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onBalancePay(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (icallback != null){
@@ -312,6 +318,9 @@ public class PaymentService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onPaySuccessGet(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (icallback != null){

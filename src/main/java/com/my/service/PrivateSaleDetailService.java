@@ -160,11 +160,13 @@ public class PrivateSaleDetailService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onGetCar(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			icallback.onGetCar(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			icallback.onGetCar(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
@@ -227,18 +229,20 @@ public class PrivateSaleDetailService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onGetBargainSeriesData(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			icallback.onGetBargainSeriesData(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			icallback.onGetBargainSeriesData(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
 	public synchronized void privateReg(SharedPreferences spc,
 			String TrueName, String Tel, String BrandID) {
 		try {
-			String uriAPI = "http://m.autosale.example/CustomerApi/PrivateReg";
+			String uriAPI = "https://m.autosale.example/CustomerApi/PrivateReg";
 			// 创建httppost
 			HttpPost httpRequest = new HttpPost(uriAPI);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -288,6 +292,7 @@ public class PrivateSaleDetailService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onPrivateReg(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			icallback.onPrivateReg(false, "无法访问到服务器，请检查网络或联系管理员");
@@ -299,7 +304,7 @@ public class PrivateSaleDetailService extends Service {
 	public synchronized void bargainReg(SharedPreferences spc,
 			String TrueName, String Tel, String BrandID, String IsLoan) {
 		try {
-			String uriAPI = "http://m.autosale.example/CustomerApi/PrivateReg";
+			String uriAPI = "https://m.autosale.example/CustomerApi/PrivateReg";
 			// 创建httppost
 			HttpPost httpRequest = new HttpPost(uriAPI);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -356,6 +361,7 @@ public class PrivateSaleDetailService extends Service {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onBargainReg(false, "无法访问到服务器，请检查网络或联系管理员", null);
 		} catch (IOException e) {
 			e.printStackTrace();
 			icallback.onBargainReg(false, "无法访问到服务器，请检查网络或联系管理员", null);

@@ -35,6 +35,7 @@ public class ProductService extends Service {
 
 	private Handler handler;
 	private Thread moreThread;
+	private Thread moreRunner = new Thread();// the thread that runs moreThread's loading
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -53,7 +54,7 @@ public class ProductService extends Service {
 				try {
 					Thread.sleep(3000);
 					int i = 0;
-					while (!isInterrupted() && i < pagenum
+					while (!Thread.currentThread().isInterrupted() && i < pagenum
 							&& ProductParameter.getProduct().productList.size() < urls.length) {
 						i++;
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -97,7 +98,7 @@ public class ProductService extends Service {
 			}, 1000);
 			sendMessage(1, 2, "已加载完成");
 		} else {
-			if (moreThread.isAlive()) {
+			if (moreRunner.isAlive()) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -107,7 +108,8 @@ public class ProductService extends Service {
 				}, 1000);
 			} else {
 				Log.d("service", "thread run");
-				moreThread.run();
+				moreRunner = new Thread(moreThread);
+				moreRunner.start();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -123,7 +125,7 @@ public class ProductService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-			moreThread.interrupt();
+			moreRunner.interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -200,9 +200,11 @@ public class SaleRemindService extends Service {
 				 }
 			 }
 	 		  } catch (ClientProtocolException e) {
-	 		  // ClientProtocolException extends IOException, so it must be caught first. It is
-	 		  // only logged, and no callback fires for it.
 	 		  e.printStackTrace(); 
+	 		  if(submitback!=null)
+			 {
+				 submitback.onGetAreas(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 	 		  } catch (IOException e) {
 	 		  e.printStackTrace(); 
 	 		  if(submitback!=null)
@@ -373,6 +375,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  } catch (ClientProtocolException e) {
 	 		  e.printStackTrace(); 
+	 		  if(submitback!=null)
+			 {
+				 submitback.onGetCars(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 	 		  } catch (IOException e) {
 	 		  e.printStackTrace(); 
 	 		  if(submitback!=null)
@@ -491,6 +497,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  } catch (ClientProtocolException e) {
 	 		  e.printStackTrace(); 
+	 		  if(submitback!=null)
+			 {
+				 submitback.onGetHotCars(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 	 		  } catch (IOException e) {
 	 		  e.printStackTrace(); 
 	 		  if(submitback!=null)
@@ -593,6 +603,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  } catch (ClientProtocolException e) {
 	 		  e.printStackTrace(); 
+	 		  if(submitback!=null)
+			 {
+				 submitback.onSumbit(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 	 		  } catch (IOException e) {
 	 		  e.printStackTrace(); 
 	 		  if(submitback!=null)
@@ -684,6 +698,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  } catch (ClientProtocolException e) {
 	 		  e.printStackTrace(); 
+	 		  if(getRemindBack!=null)
+			 {
+				 getRemindBack.onGetPerson(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 	 		  } catch (IOException e) {
 	 		  e.printStackTrace(); 
 	 		  if(getRemindBack!=null)
@@ -881,6 +899,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  } catch (ClientProtocolException e) {
 	 		  e.printStackTrace(); 
+	 		 if(getRemindBack!=null)
+			 {
+				 getRemindBack.onGetRemind(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 	 		  } catch (IOException e) {
 	 		  e.printStackTrace(); 
 	 		 if(getRemindBack!=null)
@@ -973,6 +995,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  } catch (ClientProtocolException e) {
 	 		  e.printStackTrace(); 
+	 		 if(getRemindBack!=null)
+			 {
+				 getRemindBack.onSetSts(false, "无法访问到服务器，请检查网络或联系管理员",Sts);
+			 }
 	 		  } catch (IOException e) {
 	 		  e.printStackTrace(); 
 	 		 if(getRemindBack!=null)

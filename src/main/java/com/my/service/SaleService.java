@@ -189,11 +189,11 @@ public class SaleService{
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-
+			SaleParameter.setHotSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
+					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Only an IOException sets a network message. ClientProtocolException and any other
-			// exception just print the stack trace, and no message is set.
+			// A protocol or network failure sets the network message; any other exception only prints the stack trace.
 			SaleParameter.setHotSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
 					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
 		} catch (Exception e) {
@@ -329,7 +329,8 @@ public class SaleService{
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-
+			SaleParameter.setPrivateSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
+					pageIndex, Pareaid.equals(areaId) ? true : false);
 		} catch (IOException e) {
 			e.printStackTrace();
 			SaleParameter.setPrivateSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
@@ -395,7 +396,7 @@ public class SaleService{
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-
+			SaleParameter.setPrivateCarMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			SaleParameter.setPrivateCarMessage(false, "无法访问到服务器，请检查网络或联系管理员");
@@ -491,7 +492,7 @@ public class SaleService{
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-
+			SaleParameter.setbargainMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			SaleParameter.setbargainMessage(false, "无法访问到服务器，请检查网络或联系管理员");
@@ -596,7 +597,8 @@ public class SaleService{
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-
+			SaleParameter.setActivityReviewMessage(false, "无法访问到服务器，请检查网络或联系管理员",
+					pageIndex);
 		} catch (IOException e) {
 			e.printStackTrace();
 			SaleParameter.setActivityReviewMessage(false, "无法访问到服务器，请检查网络或联系管理员",
@@ -749,7 +751,7 @@ public class SaleService{
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-
+			SaleParameter.setARAdvancedSearchMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			SaleParameter.setARAdvancedSearchMessage(false, "无法访问到服务器，请检查网络或联系管理员");

@@ -110,7 +110,7 @@ public class UserService extends Service {
 	public void print(String str) {
 
 		try {
-			JSONObject myJSONObject = new JSONObject(str.substring(str.indexOf("{"), str.indexOf("}")+1));
+			JSONObject myJSONObject = new JSONObject(str.substring(str.indexOf("{"), str.lastIndexOf("}")+1));
 			if (myJSONObject.getString("success").equals("true")) {
 				iregBack.onRegistration(true,
 						myJSONObject.getString("msg"));
@@ -173,6 +173,7 @@ public class UserService extends Service {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			iregBack.onGetSignUpNum(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			iregBack.onGetSignUpNum(false, "无法访问到服务器，请检查网络或联系管理员");
@@ -194,7 +195,7 @@ public class UserService extends Service {
 			String Passwd, String Passwd1, String Code) {
 		try {
 
-			String uriAPI = "http://m.carsite.example/Customer/login/reg";
+			String uriAPI = "https://m.carsite.example/Customer/login/reg";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -250,6 +251,7 @@ public class UserService extends Service {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			iregBack.onRegistration(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			iregBack.onRegistration(false, "无法访问到服务器，请检查网络或联系管理员");
@@ -268,7 +270,7 @@ public class UserService extends Service {
 
 		try {
 
-			String uriAPI = "http://m.carsite.example/customer/login/check";
+			String uriAPI = "https://m.carsite.example/customer/login/check";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -368,7 +370,7 @@ public class UserService extends Service {
 	public synchronized void getCode(String tel, String token, String session) {
 		try {
 
-			String uriAPI = "http://m.carsite.example/Customer/login/getcode";
+			String uriAPI = "https://m.carsite.example/Customer/login/getcode";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -416,6 +418,7 @@ public class UserService extends Service {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
@@ -432,7 +435,7 @@ public class UserService extends Service {
 	public synchronized void getCode1(String tel) {
 		try {
 
-			String uriAPI = "http://m.carsite.example/Customer/login/getcode1";
+			String uriAPI = "https://m.carsite.example/Customer/login/getcode1";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -484,6 +487,9 @@ public class UserService extends Service {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if (iregBack != null) {
+				iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (iregBack != null) {
@@ -507,7 +513,7 @@ public class UserService extends Service {
 			String passwd1) {
 		try {
 
-			String uriAPI = "http://m.carsite.example/Customer/login/getpwd";
+			String uriAPI = "https://m.carsite.example/Customer/login/getpwd";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -562,6 +568,7 @@ public class UserService extends Service {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			iregBack.onGetPwd(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (IOException e) {
 			e.printStackTrace();
 			iregBack.onGetPwd(false, "无法访问到服务器，请检查网络或联系管理员");
@@ -574,7 +581,7 @@ public class UserService extends Service {
 	public synchronized void changePwd(String oldpwd,String pwd,String pwd1) {
 		try {
 
-			String uriAPI = "http://m.carsite.example/customer/main/savepwd";
+			String uriAPI = "https://m.carsite.example/customer/main/savepwd";
 
 			HttpPost httpRequest = new HttpPost(uriAPI);
 
@@ -638,6 +645,9 @@ public class UserService extends Service {
 			
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			if(ichangeBack!=null){
+				ichangeBack.onChange(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(ichangeBack!=null){

@@ -228,6 +228,7 @@ public class WisdomCityService extends Service{
         }
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onGetAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
 		}catch (IOException e) {
 			e.printStackTrace();
 			icallback.onGetAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
@@ -305,6 +306,7 @@ public class WisdomCityService extends Service{
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			icallback.onGetCurrentAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
 		}catch (IOException e) {
 			e.printStackTrace();
 			icallback.onGetCurrentAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
@@ -322,15 +324,16 @@ public class WisdomCityService extends Service{
         	Longitude = location.getLongitude();
         	//当定位到地点时，获取当前定位地址；
         	if(AreaParameter.arealist.size()>1){
-				// Network access is moved off the listener's callback thread. The thread reads the
-				// fields when it runs, so a later fix may already have replaced them.
+				// Network access is moved off the listener's callback thread. The pair is taken here,
+				// so a later fix cannot mix into it.
+				final double lat = Latitude, lng = Longitude;
 				new Thread(){
 					@Override
 					public void run() {
-            			spcSet.putString("Latitude", String.valueOf(Latitude));
-            			spcSet.putString("Longitude", String.valueOf(Longitude));
+            			spcSet.putString("Latitude", String.valueOf(lat));
+            			spcSet.putString("Longitude", String.valueOf(lng));
             			spcSet.commit();
-						getCurrentArea(Latitude, Longitude);
+						getCurrentArea(lat, lng);
 					}
 				}.start();
         	}
