@@ -34,6 +34,8 @@ import javax.net.ssl.*;
  * Any path ending .jpg/.png/.gif, and any path on an img.* host, answers a small generated PNG.
  *
  * Rules:
+ * - Transport: calls that carry a session, a password, a code or personal data (paths under /Customer and
+ *   /CustomerApi but the about page, /api/my*, getSignUpInfo, saveSubscribe) answer only on HTTPS; on HTTP, 403.
  * - Session: login/check, reg, getpwd, a guest hot-sale registration and the picture captcha set the cookie
  *   "SessionId=<random>; Path=/". Calls that belong to an account read it from the request's cookie header;
  *   a session ends after 20 minutes without use (the app's MyCookie.COOKIE_LIFETIME). No session: msg "请先登录".
@@ -344,7 +346,7 @@ public final class StubServer {
 	interface MemberHandler { Object on(Req r, Account a) throws Exception; }
 
 	static final class Req {
-		String host = "", path = "", lp = "", cookie;
+		String host = "", path = "", lp = "", cookie, scheme = "http";
 		final Map<String, String> p = new HashMap<>();
 		final List<String> setCookies = new ArrayList<>();
 
@@ -436,6 +438,7 @@ public final class StubServer {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			r.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
 			r.cookie = ex.getRequestHeaders().getFirst("Cookie");
+			r.scheme = ex instanceof HttpsExchange ? "https" : "http";
 			form(r.p, ex.getRequestURI().getRawQuery());
 			form(r.p, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			Resp out;
@@ -470,6 +473,10 @@ public final class StubServer {
 				it.remove();
 				return Resp.text(500, "text/plain", "internal error (requested by failNext)");
 			}
+		}
+		if (r.scheme.equals("http") && (r.lp.startsWith("/customer") && !r.lp.equals("/customer/main/about")
+				|| r.lp.startsWith("/api/my") || r.lp.equals("/api/getsignupinfo") || r.lp.equals("/api/savesubscribe"))) {
+			return Resp.text(403, "text/plain", "HTTPS required");
 		}
 		if (r.host.startsWith("img.") || r.lp.matches(".*\\.(jpg|jpeg|png|gif)$")) {
 			return new Resp(200, "image/png", pictures.computeIfAbsent(r.lp, StubServer::picture));
@@ -1245,7 +1252,7 @@ public final class StubServer {
 		String title = o.bargain ? up(cars.get(o.car), 3).name + " 砍价团意向金" : sale(o.sale).title + " 保证金";
 		String state = o.pay.equals("N") ? "未支付" : o.pay.equals("B") ? "已退款" : "已支付";
 		if (!r.lp.startsWith("/customer/pay/wap/")) return html("支付结果", "<p>在线支付暂未开通，订单" + o.id + "仍未支付。</p><p>状态：" + state + "</p>");
-		String base = "http://" + r.host + "/Customer/pay/";
+		String base = r.scheme + "://" + r.host + "/Customer/pay/";
 		return html("订单支付", "<p>订单号：" + o.id + "</p><p>" + title + "</p><p>金额：" + yuan(o.price) + "元</p><p>状态：" + state + "</p>"
 				+ (o.pay.equals("N") ? "<p><a href=\"" + base + "online/" + key + "\">在线支付</a></p><p><a href=\"" + base + "bank/" + key
 				+ "\">银行卡支付</a></p>" : ""));

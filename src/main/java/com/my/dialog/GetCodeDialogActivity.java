@@ -72,7 +72,7 @@ public class GetCodeDialogActivity extends Activity {
 			public void run() {
 				try {
 					HttpClient client = MySSLwebControl.getNewHttpClient();
-					HttpGet httpRequest = new HttpGet("http://m.carsite.example/Customer/login/captcha");
+					HttpGet httpRequest = new HttpGet("https://m.carsite.example/Customer/login/captcha");
 					httpRequest.addHeader("useragent", "carsite.app.android");
 					HttpResponse httpResponse = client.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {

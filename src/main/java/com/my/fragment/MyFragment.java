@@ -288,7 +288,7 @@ public class MyFragment extends Fragment {
 					break;
 				case 3://加载特卖提醒数量
 					try{
-						String uriAPI = "http://m.carsale.example/Customer/Subscribe/ajaxGetList";
+						String uriAPI = "https://m.carsale.example/Customer/Subscribe/ajaxGetList";
 						//1访问网络
 						HttpPost httpRequest =new HttpPost(uriAPI);
 						List<NameValuePair> Listparams = new ArrayList<NameValuePair>();

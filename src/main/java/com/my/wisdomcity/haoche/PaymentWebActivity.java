@@ -65,7 +65,7 @@ public class PaymentWebActivity extends SwipeBackActivity{
 					WebBackForwardList weblist = web.copyBackForwardList();
 					WebHistoryItem item = weblist.getItemAtIndex(weblist.getCurrentIndex() - 1);
 					Log.d(TAG, "item.getUrl():"+item.getUrl());
-					if(item.getUrl()!=null && item.getUrl().startsWith("http") && !item.getUrl().startsWith("http://m.shop.example")){
+					if(item.getUrl()!=null && item.getUrl().startsWith("http") && !item.getUrl().startsWith("https://m.shop.example")){
 						web.goBack();
 					}else{
 						web.clearHistory();
@@ -90,7 +90,7 @@ public class PaymentWebActivity extends SwipeBackActivity{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	Log.d(TAG, url);
-            	if(url.startsWith("http://m.shop.example")){
+            	if(url.startsWith("https://m.shop.example")){
             		new GetDataTask(2,url).execute();
             	}else{
             		view.loadUrl(url);
@@ -146,15 +146,15 @@ public class PaymentWebActivity extends SwipeBackActivity{
 					});	
 					if(!PaymentParameter.paymap.isEmpty() && !MyParameter.infoMap.isEmpty()){
 						if(PaymentParameter.paymap.get("orderid")==null){
-							url = "http://m.shop.example/Customer/pay/wap/"+datetime.GetTicks(datetime.turnStringToDateMilli(PaymentParameter.paymap.get("RegTime")))+"-"+PaymentParameter.paymap.get("SignUpID");
+							url = "https://m.shop.example/Customer/pay/wap/"+datetime.GetTicks(datetime.turnStringToDateMilli(PaymentParameter.paymap.get("RegTime")))+"-"+PaymentParameter.paymap.get("SignUpID");
 						}else{
-							url = "http://m.shop.example/Customer/pay/wap/"+PaymentParameter.paymap.get("orderid");
+							url = "https://m.shop.example/Customer/pay/wap/"+PaymentParameter.paymap.get("orderid");
 						}
 						html = PaymentWebActivity.testGetHtml(url);
 						if(html!=null && html.length()>0 && html.contains("<header>") && html.contains("</header>")){
 							int start = html.indexOf("<header>");
 							int end = html.lastIndexOf("</header>");
-							html = html.substring(0, start) +  html.substring(end+9+1, html.length());
+							html = html.substring(0, start) +  html.substring(end+9, html.length());
 						}
 					}
 					break;
@@ -171,7 +171,7 @@ public class PaymentWebActivity extends SwipeBackActivity{
 					if(html!=null && html.length()>0 && html.contains("<header>") && html.contains("</header>")){
 						int start = html.indexOf("<header>");
 						int end = html.lastIndexOf("</header>");
-						html = html.substring(0, start) +  html.substring(end+9+1, html.length());
+						html = html.substring(0, start) +  html.substring(end+9, html.length());
 					}
 					break;
 				}
@@ -187,11 +187,11 @@ public class PaymentWebActivity extends SwipeBackActivity{
 				switch(tasktype){
     			case 1:
     				pgd.dismiss();
-    				web.loadDataWithBaseURL("http://m.shop.example",html, "text/html", "utf-8", null);
+    				web.loadDataWithBaseURL("https://m.shop.example",html, "text/html", "utf-8", null);
     				break;
     			case 2:
     				pgd.dismiss();
-    				web.loadDataWithBaseURL("http://m.shop.example",html, "text/html", "utf-8", null);
+    				web.loadDataWithBaseURL("https://m.shop.example",html, "text/html", "utf-8", null);
     				break;
     			default:
 					break;

@@ -3,10 +3,15 @@ package com.my.wisdomcity.haoche;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.robolectric.Robolectric;
@@ -42,6 +47,32 @@ public final class AppHost {
 	}
 
 	/**
+	 * A phone trusts the real site's certificate; the stand-in's is self-signed, so the JVM's HttpsURLConnection
+	 * (the payment page's fetch) accepts it here, as MySSLwebControl's client does. Set for each test: the
+	 * sandbox's reset puts the defaults back.
+	 */
+	private static void trustStandIn() {
+		try {
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(null, new TrustManager[] { new X509TrustManager() {
+				public void checkClientTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public void checkServerTrusted(X509Certificate[] chain, String authType) {
+				}
+
+				public X509Certificate[] getAcceptedIssuers() {
+					return new X509Certificate[0];
+				}
+			} }, null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+			HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * Android takes a service intent named by its action alone from apps that target SDK 20 or lower,
 	 * as this one does; Robolectric refuses it whatever the target. robolectric.properties names this shadow.
 	 */
@@ -57,6 +88,7 @@ public final class AppHost {
 
 	/** Builds every declared service and hands its binder to bindService calls with its action. */
 	public static void bindServices() throws Exception {
+		trustStandIn();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
 		NodeList services = DocumentBuilderFactory.newInstance().newDocumentBuilder()
