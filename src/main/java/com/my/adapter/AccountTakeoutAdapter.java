@@ -65,8 +65,8 @@ public class AccountTakeoutAdapter extends BaseAdapter {
 			HashMap<String, String> map = mlist.get(position);
 
 			// TypeID must be present, since equals is called on it directly. "0" shows the bank
-			// name followed by the account number, and "1" shows the account number alone. Any
-			// other value only changes the icon, so content keeps its current text.
+			// name followed by the account number, and "1" and any other value show the account
+			// number alone, with the other value's own icon.
 			if (map.get("TypeID").equals("0")) {
 				holder.image.setImageResource(R.drawable.logo_card_yellow);
 				holder.content.setText(map.get("BankName") + map.get("AccountNo"));
@@ -75,6 +75,7 @@ public class AccountTakeoutAdapter extends BaseAdapter {
 				holder.content.setText(map.get("AccountNo"));
 			}else {
 				holder.image.setImageResource(R.drawable.logo_person);
+				holder.content.setText(map.get("AccountNo"));
 			}
 			holder.title.setText(map.get("TrueName"));
 			

@@ -123,9 +123,10 @@ public class ActivityReviewAdapter extends BaseAdapter {
 			// The time is hidden when ActivityTime is missing or turnStringToDate returns null.
 			if (map.get("ActivityTime") != null) {
 				Date dt = datetime.turnStringToDate(map.get("ActivityTime"));
-				if (dt != null)
+				if (dt != null) {
+					holder.time.setVisibility(View.VISIBLE);
 					holder.time.setText(datetime.getDateTimeStringYMD(dt));
-				else
+				} else
 					holder.time.setVisibility(View.GONE);
 			} else
 				holder.time.setVisibility(View.GONE);

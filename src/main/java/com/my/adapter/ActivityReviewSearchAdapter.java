@@ -102,6 +102,7 @@ public class ActivityReviewSearchAdapter extends BaseAdapter {
 
 				holder.content1.setText(map.get("AreaName"));
 
+				holder.content2.setVisibility(View.VISIBLE);
 				holder.content2.setText("共" + map.get("Num") + "场回顾");
 			} else if (map.get("BrandName") != null) {
 				holder.key.setVisibility(View.VISIBLE);
@@ -125,11 +126,13 @@ public class ActivityReviewSearchAdapter extends BaseAdapter {
 
 				holder.content1.setText(map.get("BrandName"));
 
+				holder.content2.setVisibility(View.VISIBLE);
 				holder.content2.setText("共" + map.get("Num") + "场回顾");
 			} else if (map.get("RegTime") != null) {
 				// RegTime rows show no key column.
 				holder.key.setVisibility(View.GONE);
 				holder.content1.setText(map.get("RegTime"));
+				holder.content2.setVisibility(View.VISIBLE);
 				holder.content2.setText("共" + map.get("Num") + "场回顾");
 			}
 		}

@@ -144,10 +144,12 @@ public class BargainDataAdapter extends BaseAdapter {
 	//参与人数 = 基础人数（cnt）+ carserieid 尾号两位（个位数时乘10）
 	public  int getPerson(String carid,String cnt)
 	{
-		// Both arguments must be numeric strings, or parseInt throws. cnt "100" with carid "12345"
-		// adds 45, giving 145. With carid "12307" it adds 7×10, giving 170. An id of two
+		// A missing or non-numeric cnt counts as 0, and a missing or non-numeric id adds nothing. cnt "100"
+		// with carid "12345" adds 45, giving 145. With carid "12307" it adds 7×10, giving 170. An id of two
 		// characters or fewer is used whole, so "5" adds 50.
-		int MyCount=Integer.parseInt(cnt);
+		int MyCount=cnt!=null&&cnt.matches("\\d+")?Integer.parseInt(cnt):0;
+		if(carid==null||!carid.matches("\\d+"))
+			return MyCount;
 		if(carid.length()>2)
 		{
 			int rnt=Integer.parseInt(carid.substring(carid.length()-2,carid.length()));

@@ -250,13 +250,13 @@ public class OrderAdapter1 extends BaseAdapter implements Filterable{
 					// A null or empty alllist yields an empty result.
 					if(alllist!=null&&alllist.size()>0){
 						for(HashMap<String, String> item:alllist){
-							// "N" keeps unpaid rows whose OrderSts is not "B". "Y" keeps rows with
-							// PaySts other than "N". Any other constraint, including null, keeps
+							// "N" keeps unpaid rows whose OrderSts is not "B". "Y" keeps the rest, the
+							// rows getView shows as paid. Any other constraint, including null, keeps
 							// every row.
 							if("N".equals(arg0)){
 								if(item.get("PaySts").equals("N")&&!item.get("OrderSts").equals("B"))  result.add(item);  
 							}else if("Y".equals(arg0)){
-								if(!item.get("PaySts").equals("N")) result.add(item);
+								if(!item.get("PaySts").equals("N")||item.get("OrderSts").equals("B")) result.add(item);
 							}else{
 								result.add(item);
 							}

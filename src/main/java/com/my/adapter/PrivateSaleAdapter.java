@@ -83,11 +83,12 @@ public class PrivateSaleAdapter extends BaseAdapter {
 			}
 			if(map.get("Num")!=null){
 				holder.person.setText(map.get("Num"));
-			}else{
+			}else if(map.get("CarSeriesID")!=null&&map.get("CarSeriesID").matches("\\d+")){
 				// When Num is missing, the count comes from CarSeriesID truncated and taken modulo
-				// 100. For example, "1234" shows 34. A null or non-numeric CarSeriesID makes
-				// parseDouble throw here.
+				// 100. For example, "1234" shows 34. With neither, the count is 0.
 				holder.person.setText(String.valueOf((int) Double.parseDouble(map.get("CarSeriesID"))%100));
+			}else{
+				holder.person.setText("0");
 			}
 			
 			holder.order.setOnClickListener(new View.OnClickListener() {

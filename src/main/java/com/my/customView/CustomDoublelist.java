@@ -106,11 +106,12 @@ public class CustomDoublelist extends LinearLayout {
 
 	/**
 	 * Replaces the right list's contents with ads2.get(addressId) and clears its selection. If the
-	 * id has no entry, the exception is caught after the clear, leaving the right list empty.
+	 * id has no entry, the right list is left empty.
 	 */
 	public void selectAddress1(String addressId) {
 		try {
 			selectAds.clear();
+			if (ads2.get(addressId) != null)
 			for (HashMap<String, String> map : ads2.get(addressId)) {
 				selectAds.add(map);
 			}

@@ -2,7 +2,6 @@ package com.my.customView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,7 @@ import android.widget.TextView;
 
 import com.my.wisdomcity.haoche.R;
 
-import java.net.URL;
+import com.file.myImageSDCardCache;
 
 /**
  * Collapsible panel. Tapping the header frame toggles the expandable section, which can hold an
@@ -137,12 +136,10 @@ public void setTitle(String s){
 	
 	public void setPic(String url){
 		try{
-			// A null or empty URL hides the image. Any exception while opening or decoding the
-			// stream also hides it and is not rethrown.
+			// A null or empty URL hides the image. Otherwise the image cache loads it off the UI thread.
 			if(url!=null && url.length()>0){
 				lpic.setVisibility(View.VISIBLE);
-				URL ur=new URL(url);
-				lpic.setImageBitmap(BitmapFactory.decodeStream(ur.openStream()));
+				myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get(url, lpic);
 				lpic.setScaleType(ImageView.ScaleType.FIT_XY);
 			}else{
 				lpic.setVisibility(View.GONE);

@@ -139,6 +139,8 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 		bsumbit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				// A missing balance counts as 0, and an amount that is no number is out of range.
+				String balance = MyParameter.infoMap.get("CurrentBalance") == null ? "0" : MyParameter.infoMap.get("CurrentBalance");
 				if(AccountTakeOutParameter.type == 0){
 					if(TextUtils.isEmpty(eBank.getText()) || TextUtils.isEmpty(ecard.getText())  || TextUtils.isEmpty(ename.getText()) || TextUtils.isEmpty(eprice.getText()) || TextUtils.isEmpty(ecaptcha.getText())){
 						Toast.makeText(getActivity(),"输入框不能为空",Toast.LENGTH_LONG).show();
@@ -146,7 +148,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 						// The amount must be above 0 and at most CurrentBalance. For example, with
 						// a balance of 100.5, an entry of 100.5 passes, while 0 and 100.51 are
 						// rejected.
-						if(Double.parseDouble(eprice.getText().toString()) > 0 && Double.parseDouble(eprice.getText().toString()) <= Double.parseDouble(MyParameter.infoMap.get("CurrentBalance"))){
+						if(eprice.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") && Double.parseDouble(eprice.getText().toString()) > 0 && Double.parseDouble(eprice.getText().toString()) <= Double.parseDouble(balance)){
 							if (!pgd.isShowing())
 								pgd.show();
 							new GetDataTask(2,0,ecard.getText().toString(),ename.getText().toString(),eBank.getText().toString(),eprice.getText().toString(),ecaptcha.getText().toString()).execute();
@@ -158,7 +160,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 					if(TextUtils.isEmpty(ecard.getText())  || TextUtils.isEmpty(ename.getText()) || TextUtils.isEmpty(eprice.getText()) || TextUtils.isEmpty(ecaptcha.getText())){
 						Toast.makeText(getActivity(),"输入框不能为空",Toast.LENGTH_LONG).show();
 					}else{
-						if(Double.parseDouble(eprice.getText().toString()) > 0 && Double.parseDouble(eprice.getText().toString()) <= Double.parseDouble(MyParameter.infoMap.get("CurrentBalance"))){
+						if(eprice.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") && Double.parseDouble(eprice.getText().toString()) > 0 && Double.parseDouble(eprice.getText().toString()) <= Double.parseDouble(balance)){
 							if (!pgd.isShowing())
 								pgd.show();
 							// The bank name is passed as null because the request only adds
@@ -246,7 +248,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 									// parse, as does a body with no "}" (substring throws). Both
 									// end in the catch below.
 									if(strResult.contains("{")){
-										JSONObject object = new JSONObject(strResult.substring(strResult.indexOf("{"), strResult.indexOf("}") + 1));
+										JSONObject object = new JSONObject(strResult.substring(strResult.indexOf("{"), strResult.lastIndexOf("}") + 1));
 										// Android's getString also turns a JSON boolean true into
 										// "true", so both forms count as success.
 										if(object.getString("success").equals("true")){
@@ -313,7 +315,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 								Log.d(TAG,""+strResult);//返回数据打印
 								try{
 									if(strResult.contains("{")){
-										JSONObject object = new JSONObject(strResult.substring(strResult.indexOf("{"), strResult.indexOf("}") + 1));
+										JSONObject object = new JSONObject(strResult.substring(strResult.indexOf("{"), strResult.lastIndexOf("}") + 1));
 										if(object.getString("success").equals("true")){
 											submitSuccess = true;
 											// A JSON success shows a fixed text instead of the

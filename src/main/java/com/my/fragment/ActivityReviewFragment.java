@@ -243,13 +243,7 @@ public class ActivityReviewFragment extends Fragment {
 				// showed last, if any). The bar is put back into its loading state.
 				if (b) {
 					final String key = keySelect;
-					Thread thread = new Thread() {
-						@Override
-						public void run() {
-							new GetDataTask(3,key).execute();
-						}
-					};
-					thread.start();
+					new GetDataTask(3,key).execute();
 					dl.setWaitText("获取中...请等待!");
 					dl.setWaitProgressBar(true);
 					dl.setWaitButton(false);
@@ -432,7 +426,7 @@ public class ActivityReviewFragment extends Fragment {
 					break;
 				case 2:
 					saleadapter.notifyDataSetChanged();
-					activityreviewLv.setSelection(0);
+					activityreviewLv.setSelection(activityreviewLv.getFirstVisiblePosition());
 					if (SaleParameter.activityReviewlist.size() >= SaleParameter.activityReviewNum) {
 						refreshView.setEnablePullLoadMoreDataStatus(false);
 					}

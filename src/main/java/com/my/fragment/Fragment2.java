@@ -90,6 +90,7 @@ public class Fragment2 extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		xrp.close();
 	}
 
 }

@@ -240,9 +240,8 @@ public class HotSaleFragment extends Fragment {
 			}
 		}
 		
-		// Load-more stays enabled while in the Online 0 phase and the list holds fewer than both
-		// sets combined.
-		if (SaleParameter.Online==0 && SaleParameter.hotSalelist.size()<SaleParameter.hotSaleNum1+SaleParameter.hotSaleNum0) {
+		// Load-more stays enabled while the list holds fewer than both sets combined, in either phase.
+		if (SaleParameter.hotSalelist.size()<SaleParameter.hotSaleNum1+SaleParameter.hotSaleNum0) {
 			refreshView.setEnablePullLoadMoreDataStatus(true);
 		}else {
 			refreshView.setEnablePullLoadMoreDataStatus(false);
@@ -408,7 +407,7 @@ public class HotSaleFragment extends Fragment {
 				break;
 			case 2:
 				saleadapter.notifyDataSetChanged();
-				hotsaleLv.setSelection(0);
+				hotsaleLv.setSelection(hotsaleLv.getFirstVisiblePosition());
 				refreshView.onFooterRefreshComplete();
 				if (!SaleParameter.hotSaleSuccess) {
 					Toast.makeText(getActivity(), SaleParameter.hotSaleMsg, 1).show();

@@ -154,6 +154,8 @@ public class PrivateSaleFragment extends Fragment{
 		privatesaleGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int position,long arg3) {
+				// Taken here, while attached: the thread may run after the fragment is detached.
+				final Activity activity=getActivity();
 				new Thread(){
 					@Override
 					public void run() {
@@ -163,8 +165,8 @@ public class PrivateSaleFragment extends Fragment{
 							// Entries are merged without clearing, so keys absent from this item
 							// keep values from an earlier selection.
 							SaleDetailParameter.PSDselectMap.putAll(SaleParameter.privateSalelist.get(position));
-							Intent i=new Intent(getActivity().getApplicationContext(),PrivateSaleDetailActivity.class);
-							getActivity().startActivity(i);
+							Intent i=new Intent(activity.getApplicationContext(),PrivateSaleDetailActivity.class);
+							activity.startActivity(i);
 						}
 					}
 				}.start();

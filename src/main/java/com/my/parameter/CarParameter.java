@@ -23,8 +23,7 @@ public class CarParameter {
 	//按层级设置车型列表，二、三级列表记录上级名称
 	public static void setCarList(int type,ArrayList<HashMap<String,String>> list,HashMap<String,ArrayList<HashMap<String,String>>> maplist){
 		// Types 2 and 3 run the same steps. Each parent's children come from maplist by CAR_id,
-		// get CAR_pidName set in place, then are appended. A parent with no maplist entry throws,
-		// and the catch leaves carListtwo partly filled.
+		// get CAR_pidName set in place, then are appended. A parent with no maplist entry adds none.
 		try {
 			switch (type) {
 			case 1:
@@ -37,7 +36,7 @@ public class CarParameter {
 				carListtwo.clear();
 				if(!list.isEmpty()&&!maplist.isEmpty()){	    	
 					for(int i=0;i<list.size();i++){
-						if(!maplist.get(list.get(i).get(CAR_id)).isEmpty()){
+						if(maplist.get(list.get(i).get(CAR_id))!=null&&!maplist.get(list.get(i).get(CAR_id)).isEmpty()){
 							for(int j=0;j<maplist.get(list.get(i).get(CAR_id)).size();j++){
 								maplist.get(list.get(i).get(CAR_id)).get(j).put(CAR_pidName,list.get(i).get(CAR_name));
 							}
@@ -50,7 +49,7 @@ public class CarParameter {
 				carListtwo.clear();
 				if(!list.isEmpty()&&!maplist.isEmpty()){
 					for(int i=0;i<list.size();i++){
-						if(!maplist.get(list.get(i).get(CAR_id)).isEmpty()){
+						if(maplist.get(list.get(i).get(CAR_id))!=null&&!maplist.get(list.get(i).get(CAR_id)).isEmpty()){
 							for(int j=0;j<maplist.get(list.get(i).get(CAR_id)).size();j++){
 								maplist.get(list.get(i).get(CAR_id)).get(j).put(CAR_pidName,list.get(i).get(CAR_name));
 							}
