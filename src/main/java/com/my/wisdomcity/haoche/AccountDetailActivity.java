@@ -50,7 +50,7 @@ public class AccountDetailActivity extends SwipeBackActivity {
 	
 	private CustomImageAndText leftCiat;
 	
-	private AccountService accountService;
+	private volatile AccountService accountService;
 
 	private AccountDetailAdapter accountadapter;
 	
@@ -154,6 +154,7 @@ public class AccountDetailActivity extends SwipeBackActivity {
 								// shown as the login_lose text instead.
 								handler.post(new Runnable(){
 									public void run(){
+										refreshView.onHeaderRefreshComplete();
 										if(MyService.ReLoginMsg.trim().equals(getResources().getString(R.string.login_error1))){
 											Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_lose), Toast.LENGTH_SHORT).show();
 										}else{
@@ -199,6 +200,7 @@ public class AccountDetailActivity extends SwipeBackActivity {
 							}else{
 								handler.post(new Runnable(){
 									public void run(){
+										refreshView.onFooterRefreshComplete();
 										if(MyService.ReLoginMsg.trim().equals(getResources().getString(R.string.login_error1))){
 											Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_lose), Toast.LENGTH_SHORT).show();
 										}else{

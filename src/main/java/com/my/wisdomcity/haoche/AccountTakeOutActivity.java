@@ -52,7 +52,7 @@ public class AccountTakeOutActivity extends FragmentActivity {
 	
 	private CustomImageAndText leftCiat;
 	
-	private AccountTakeOutService atoService;
+	private volatile AccountTakeOutService atoService;
 	
 	private AccountTakeoutAdapter atoadapter;
 	
@@ -156,6 +156,12 @@ public class AccountTakeOutActivity extends FragmentActivity {
 								atoService.getAccountTakeOut(spc,
 										AccountTakeOutParameter.atoPageIndex,
 										AccountTakeOutParameter.atoPageSize);
+							}else{
+								handler.post(new Runnable(){
+									public void run(){
+										refreshView.onHeaderRefreshComplete();
+									}
+								});
 							}
 						}
 					}
@@ -190,6 +196,12 @@ public class AccountTakeOutActivity extends FragmentActivity {
 								atoService.getAccountTakeOut(spc,
 										AccountTakeOutParameter.atoPageIndex+1,
 										AccountTakeOutParameter.atoPageSize);
+							}else{
+								handler.post(new Runnable(){
+									public void run(){
+										refreshView.onFooterRefreshComplete();
+									}
+								});
 							}
 						}
 					}

@@ -216,11 +216,13 @@ public class AccountTakeOutActivity1 extends SwipeBackActivity {
             public void onClick(View arg0) {
                 // Both fields must be non-empty, and the amount must satisfy 0 < amount <=
                 // CurrentBalance. With a balance of 100, 100 is accepted and 100.01 or 0 is
-                // rejected.
+                // rejected. A missing balance counts as 0, and an amount that is no number is out of range.
+                String balance = MyParameter.infoMap.get("CurrentBalance") == null ? "0" : MyParameter.infoMap.get("CurrentBalance");
                 if (!TextUtils.isEmpty(eCaptcha.getText()) && !TextUtils.isEmpty(ePrice.getText())) {
-                    if (Double.parseDouble(ePrice.getText().toString()) > 0
+                    if (ePrice.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")
+                            && Double.parseDouble(ePrice.getText().toString()) > 0
                             && Double.parseDouble(ePrice.getText().toString()) <= Double
-                                    .parseDouble(MyParameter.infoMap.get("CurrentBalance"))) {
+                                    .parseDouble(balance)) {
                         if (!pgd.isShowing()) {
                             pgd.show();
                         }

@@ -45,7 +45,7 @@ public class CarSelectActivity extends SwipeBackActivity {
     private ListView sList;
     private CarSelectAdapter adapter;
     private Handler handler;
-    private PrivateSaleDetailService psdService;
+    private volatile PrivateSaleDetailService psdService;
     private ProgressDialog pgd = null;
     private String CarID = null, CarName = null;
     private String ParentID = null, ParentName = null;

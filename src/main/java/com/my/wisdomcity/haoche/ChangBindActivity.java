@@ -226,6 +226,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 									handler.post(new Runnable(){
 										@Override
 										public void run() {
+											pgd.dismiss();
 											// This one login error is shown with the login_lose
 											// text. Any other message is shown as received.
 											if(MyService.ReLoginMsg.trim().equals(ChangBindActivity.this.getResources().getString(R.string.login_error1)))
@@ -266,7 +267,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 					@Override
 					public void onVerify(final boolean isOK, final String msg) 
 					{
-						handler.postAtTime(new Runnable(){
+						handler.postDelayed(new Runnable(){
 							@Override
 							public void run() {
 								pgd.dismiss();

@@ -106,17 +106,22 @@ public class CheckUpdateActivity extends SwipeBackFragmentActivity {
 				{
 					pgd.show();
 				}
-				// Check runs off the UI thread, and its outcome arrives through onUpdate.
+				// Check runs off the UI thread, once the service is bound, and its outcome arrives through onUpdate.
 				new Thread(){
 					@Override
 					public void run() {
-						mainService.Check();
+						try {
+							while(mainService==null)Thread.sleep(1000);
+							mainService.Check();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}}.start();
 			}
 		});
 	}
 	
-	private MainService mainService = null;
+	private volatile MainService mainService = null;
 	
 	private ServiceConnection sc = new ServiceConnection(){
 		@Override

@@ -339,14 +339,14 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 									hsrService.getCar(depth,ParentID,null,true) ;
 								}else if(!CarParameter.carListone.isEmpty()){
 									depth = 1 ;
-									SaleDetailParameter.setHSDCarlist(CarParameter.carListone);
 									handler.post(new Runnable() {					
 										@Override
 										public void run() {
+											SaleDetailParameter.setHSDCarlist(CarParameter.carListone);
 											wlinear.setVisibility(View.GONE);
+											adapter.notifyDataSetChanged();
 										}
 									});
-									adapter.notifyDataSetChanged();
 								}else {
 									depth = 1 ;
 									hsrService.getCar(depth,null,ids,false) ;

@@ -120,6 +120,12 @@ public class MessageActivity extends SwipeBackActivity {
 										}
 									});
 								}
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										refreshView.onHeaderRefreshComplete();
+									}
+								});
 							}
 						}
 					}
@@ -163,6 +169,12 @@ public class MessageActivity extends SwipeBackActivity {
 										}
 									});
 								}
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										refreshView.onFooterRefreshComplete();
+									}
+								});
 							}
 						}
 					}
@@ -227,7 +239,7 @@ public class MessageActivity extends SwipeBackActivity {
 		}
 	};
 
-	private MessageService messageService;
+	private volatile MessageService messageService;
 
 	private void connection() {
 		Intent intent = new Intent("com.my.service.messageservice.bind");

@@ -65,7 +65,7 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
 	/**
 	 * 服务相关
 	 */
-	private OrderService orderService;
+	private volatile OrderService orderService;
 
 	/** 按钮 */
     private CustomTabTitle tab1, tab2, tab3;
@@ -229,6 +229,7 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        refreshView.onHeaderRefreshComplete();
                                         // The login_error1 reply is shown as the login_lose text;
                                         // any other reply is shown as it came.
                                         if (MyService.ReLoginMsg.trim().equals(
@@ -280,6 +281,7 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        refreshView.onFooterRefreshComplete();
                                         if (MyService.ReLoginMsg.trim().equals(
                                                 getResources().getString(R.string.login_error1))) {
                                             Toast.makeText(getApplicationContext(),

@@ -58,7 +58,7 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 	private Button btn;// 提交
 	private HashMap<String, String> tdmap;// 订单数据
 	private Handler handler;
-	private OrderApplyCancelService atoService;
+	private volatile OrderApplyCancelService atoService;
 	private ProgressDialog pgd=null;
 	public SharedPreferences spc;//数据
 	private int reasonKey=0;
@@ -263,6 +263,11 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 							reasonContent="购车计划变动，暂时不想买了";
 						}else if(reasonKey==3){
 							reasonContent = ereason3.getText().toString();
+						}
+						try {
+							while(atoService==null)Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 						if(tdmap.get("SignUpID")!=null){// 定金购车
 							// Deposit orders encode the refund target as "1" for account balance

@@ -43,7 +43,7 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 	private ListView orderLv;
 	private OrderBargainAdapter orderadapter;
 	
-	private OrderBargainService orderService;
+	private volatile OrderBargainService orderService;
 	private Handler handler;
 	private ProgressDialog pgd = null;
 	
@@ -130,6 +130,7 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 								handler.post(new Runnable(){
 									@Override
 									public void run() {
+										refreshView.onHeaderRefreshComplete();
 										if(MyService.ReLoginMsg.trim().equals(getResources().getString(R.string.login_error1))){
 											Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_lose), Toast.LENGTH_SHORT).show();
 										}else{
@@ -168,6 +169,7 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 								handler.post(new Runnable(){
 									@Override
 									public void run() {
+										refreshView.onFooterRefreshComplete();
 										if(MyService.ReLoginMsg.trim().equals(getResources().getString(R.string.login_error1))){
 											Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_lose), Toast.LENGTH_SHORT).show();
 										}else{

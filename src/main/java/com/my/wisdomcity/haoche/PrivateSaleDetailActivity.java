@@ -379,8 +379,14 @@ public class PrivateSaleDetailActivity extends SwipeBackActivity {
 							}else{
 								if (!CarParameter.carListone.isEmpty()) {
 									depth = 1;
-									SaleDetailParameter.setPSDlist(CarParameter.carListone);
-									adapter.notifyDataSetChanged();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											SaleDetailParameter.setPSDlist(CarParameter.carListone);
+											wlinear.setVisibility(View.GONE);
+											adapter.notifyDataSetChanged();
+										}
+									});
 								} else {
 									depth = 1;
 									psdService.getCar(depth, null, null, false,false);

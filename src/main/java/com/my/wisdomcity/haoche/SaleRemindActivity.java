@@ -215,7 +215,7 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 
 	public SharedPreferences spc;//私有数据
 	public SharedPreferences.Editor spcSet;//私有数据修改
-	private SaleRemindService saService;
+	private volatile SaleRemindService saService;
 	private ServiceConnection sc = new ServiceConnection() {
 		
 		@Override
@@ -332,6 +332,9 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									wtext.setText("获取失败，请重新获取");
+									wprogbar.setVisibility(View.GONE);
+									wbtn.setVisibility(View.VISIBLE);
 									if(MyService.ReLoginMsg.trim().equals(getResources().getString(R.string.login_error1))){
 										Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_lose), Toast.LENGTH_SHORT).show();
 									}else{
@@ -377,6 +380,7 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									pgd.dismiss();
 									if(MyService.ReLoginMsg.trim().equals(getResources().getString(R.string.login_error1))){
 										Toast.makeText(getApplicationContext(), getResources().getString(R.string.login_lose), Toast.LENGTH_SHORT).show();
 									}else{

@@ -81,7 +81,7 @@ public class SaleRemindSubmitActivity extends SwipeBackFragmentActivity {
 	private ProgressBar waitPgb;
 	private TextView waitBtn;
 	
-	private SaleRemindService saService;
+	private volatile SaleRemindService saService;
 	public SharedPreferences spc;
 	private Handler handler;
 	FragmentManager fragmentManager;

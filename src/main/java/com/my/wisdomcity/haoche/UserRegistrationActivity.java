@@ -142,7 +142,7 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 	 * 120000 ms in 1000 ms steps. onTick shows whole seconds left, so 45000 ms shows "45s".
 	 */
 	private TimeCount time = new TimeCount(120000, 1000);// 构造CountDownTimer对象
-	private UserService userservice;
+	private volatile UserService userservice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -462,6 +462,7 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		// Pairs with the bindService call made in onCreate.
 		unbindService(sc);
 	}

@@ -13,6 +13,7 @@ import com.my.service.MainService;
 public class WelcomeActivity extends Activity {
 	public String TAG = "WelcomeActivity";
 	public  SharedPreferences spc;
+	private final Handler handler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,7 +23,7 @@ public class WelcomeActivity extends Activity {
 		
 		// After a one-second delay, this starts MainService with type 2, opens the guide or the
 		// main screen, and always finishes this activity.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -57,6 +58,13 @@ public class WelcomeActivity extends Activity {
 		}, 1000);
 		
 		MyApplication.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving within the first second drops the pending start.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 

@@ -64,7 +64,7 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 	public static SharedPreferences.Editor spcSet;
 	public static String currentArea="全国",currentAreaId="0";
 	
-	private  WisdomCityService wdcService;
+	private volatile WisdomCityService wdcService;
 	private Handler handler;
 	private PopupWindow adsPopup;
 	private CustomGridHeadersSearch dl;
@@ -138,8 +138,15 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 						@Override
 						public void run()
 						{
-							
-							wdcService.getArea();					
+							try
+							{
+								while(wdcService==null)Thread.sleep(1000);
+								wdcService.getArea();
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
 						}
 					}.start();
 				}
