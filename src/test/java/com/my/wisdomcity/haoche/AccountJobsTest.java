@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -347,5 +348,14 @@ public class AccountJobsTest {
 		assertTrue(MyCookie.isCookie(prefs()));
 		title = (TextView) list2.getAdapter().getView(0, null, list2).findViewById(R.id.message_list_title);
 		assertEquals(again.getResources().getColor(R.color.black), title.getCurrentTextColor());
+
+		// a stale stored password: the failed re-login still ends the load-more and the refresh
+		prefs().edit().remove("setting_cookie").putString("setting_password", "wrong1").commit();
+		PullToRefreshView refresh = (PullToRefreshView) again.findViewById(R.id.message_refreshview);
+		pullUp(refresh, list2);
+		assertEquals(4, (int) ReflectionHelpers.getField(refresh, "mFooterState"));
+		assertTrue(AppHost.waitFor(() -> (int) ReflectionHelpers.getField(refresh, "mFooterState") == 2, 8000));
+		refresh.headerRefreshing();
+		assertTrue(AppHost.waitFor(() -> (int) ReflectionHelpers.getField(refresh, "mHeaderState") == 2, 8000));
 	}
 }

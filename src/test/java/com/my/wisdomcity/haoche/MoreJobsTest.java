@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import android.widget.TextView;
 
 import com.my.customView.CustomDoublelist;
 import com.my.customView.CustomTextCountdown;
+import com.my.parameter.ProductParameter;
+import com.my.service.ProductService;
 import com.my.wisdomcity.haoche.wxapi.WXEntryActivity;
 
 import stubserver.StubServer;
@@ -200,8 +203,27 @@ public class MoreJobsTest {
 		assertEquals("3", chosen.get(0).get(CustomDoublelist.ADDRESS_ID));
 		assertTrue(right.getAdapter().getView(0, null, right).findViewById(R.id.custom_doublelist_list_text).isSelected());
 
+		final int[] told = new int[1];
+		right.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onInvalidated() {
+				told[0]++;
+			}
+		});
 		left.performItemClick(null, 2, 0);
 		assertEquals("a parent without children empties the right list", 0, right.getAdapter().getCount());
+		assertTrue("and the list is told", told[0] > 0);
+	}
+
+	@Test
+	public void productServiceLoadsAPageOffTheMainThread() {
+		ProductParameter.getProduct().productList.clear();
+		ProductService service = Robolectric.buildService(ProductService.class).create().get();
+		long start = System.currentTimeMillis();
+		service.onStart(new Intent().putExtra("operate", 1), 1);
+		assertTrue("the start returns at once", System.currentTimeMillis() - start < 2000);
+		assertTrue(AppHost.waitFor(() -> ProductParameter.getProduct().productList.size() == 5, 10000));
+		service.onStart(new Intent().putExtra("operate", 1), 2);
+		assertTrue("and again for the next page", AppHost.waitFor(() -> ProductParameter.getProduct().productList.size() == 10, 10000));
 	}
 
 	private static String text(ListView list, int i) {

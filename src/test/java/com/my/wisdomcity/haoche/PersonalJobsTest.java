@@ -409,6 +409,15 @@ public class PersonalJobsTest {
 		assertTrue(toast("验证码错误"));
 		assertFalse(out.isFinishing());
 		assertEquals("10.00", StubServer.balance(TEL));
+		price.setText(".");
+		submit.performClick();
+		assertEquals("提现金额不在有效范围内", ShadowToast.getTextOfLatestToast());
+		// no balance stored: every amount is out of range
+		MyParameter.infoMap.remove("CurrentBalance");
+		price.setText("1");
+		ShadowToast.reset();
+		submit.performClick();
+		assertEquals("提现金额不在有效范围内", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- J32 withdrawal records (started, as nothing opens it yet)
@@ -433,6 +442,10 @@ public class PersonalJobsTest {
 		((TextView) form.findViewById(R.id.accounttakeout_dialog_name)).setText(NAME);
 		((TextView) form.findViewById(R.id.accounttakeout_dialog_price)).setText("4");
 		((TextView) form.findViewById(R.id.accounttakeout_dialog_Captcha)).setText(StubServer.lastCode(TEL));
+		String balance = MyParameter.infoMap.remove("CurrentBalance");
+		form.findViewById(R.id.accounttakeout_dialog_sumbit).performClick();
+		assertEquals("no balance stored", "提现金额不在有效范围内", ShadowToast.getTextOfLatestToast());
+		MyParameter.infoMap.put("CurrentBalance", balance);
 		form.findViewById(R.id.accounttakeout_dialog_sumbit).performClick();
 		assertTrue(toast("提交成功"));
 		assertEquals("6.00", StubServer.balance(TEL));
@@ -445,5 +458,24 @@ public class PersonalJobsTest {
 		form = AppHost.dialog(records).getView();
 		assertEquals("提现到银行卡", text(form, R.id.accounttakeout_dialog_title));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.accounttakeout_dialog_bankName).getVisibility());
+		for (int id : new int[] { R.id.accounttakeout_dialog_bankName, R.id.accounttakeout_dialog_card, R.id.accounttakeout_dialog_name,
+				R.id.accounttakeout_dialog_Captcha }) {
+			((TextView) form.findViewById(id)).setText("1");
+		}
+		((TextView) form.findViewById(R.id.accounttakeout_dialog_price)).setText(".");
+		ShadowToast.reset();
+		form.findViewById(R.id.accounttakeout_dialog_sumbit).performClick();
+		assertEquals("提现金额不在有效范围内", ShadowToast.getTextOfLatestToast());
+		MyParameter.infoMap.remove("CurrentBalance");
+		((TextView) form.findViewById(R.id.accounttakeout_dialog_price)).setText("1");
+		ShadowToast.reset();
+		form.findViewById(R.id.accounttakeout_dialog_sumbit).performClick();
+		assertEquals("no balance stored", "提现金额不在有效范围内", ShadowToast.getTextOfLatestToast());
+
+		// a stale stored password: the failed re-login still ends the refresh
+		prefs().edit().remove("setting_cookie").putString("setting_password", "wrong1").commit();
+		PullToRefreshView refresh = (PullToRefreshView) records.findViewById(R.id.accounttakeout_refreshview);
+		refresh.headerRefreshing();
+		assertTrue(AppHost.waitFor(() -> (int) ReflectionHelpers.getField(refresh, "mHeaderState") == 2, 8000));
 	}
 }

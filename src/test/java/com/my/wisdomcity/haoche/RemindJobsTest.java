@@ -313,4 +313,14 @@ public class RemindJobsTest {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.sale_remind_waitButton).getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.sale_remind_messagelinear).getVisibility());
 	}
+
+	@Test
+	public void remindersWithAStaleStoredPasswordOfferTheRetry() throws Exception {
+		AppHost.signUp("张三", TEL, "123456");
+		openPersonalTab();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().remove("setting_cookie").putString("setting_password", "654321").commit();
+		SaleRemindActivity r = tapReminders();
+		assertTrue(AppHost.waitFor(() -> r.findViewById(R.id.sale_remind_waitButton).getVisibility() == View.VISIBLE, 8000));
+		assertEquals("获取失败，请重新获取", text(r.findViewById(R.id.sale_remind_waitText)));
+	}
 }

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.my.parameter.CarParameter;
 import com.my.parameter.SaleDetailParameter;
 import com.my.parameter.SaleParameter;
 
@@ -280,6 +281,20 @@ public class ReviewJobsTest {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		// The booking counts for 松风 on the next visit.
 		assertTrue(text(privateSaleFromReview(), R.id.sale_privatesaledetail_note).contains("已有 1个"));
+	}
+
+	@Test
+	public void modelPickerWithoutABrandShowsTheCachedBrands() {
+		SaleDetailParameter.PSDselectMap.clear();
+		CarParameter.clear(1);
+		Activity ps = AppHost.open(PrivateSaleDetailActivity.class, null);
+		ps.findViewById(R.id.sale_privatesaledetail_brandLinear).performClick();
+		ListView pick = (ListView) ps.findViewById(R.id.sale_privatesaledetail_selectList);
+		assertTrue(AppHost.waitFor(() -> pick.getAdapter().getCount() == 5, 10000));
+		ps.findViewById(R.id.sale_privatesaledetail_modelLinear).performClick();
+		View wait = ps.findViewById(R.id.sale_privatesaledetail_wait);
+		assertTrue(AppHost.waitFor(() -> wait.getVisibility() == View.GONE, 5000));
+		assertEquals(5, pick.getAdapter().getCount());
 	}
 
 	@Test
