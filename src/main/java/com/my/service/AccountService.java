@@ -183,6 +183,7 @@ public class AccountService extends Service {
             icallback.onGetAccountDetail(false, "无法访问到服务器，请检查网络或联系管理员");
         } catch (Exception e) { 
             e.printStackTrace();
+            icallback.onGetAccountDetail(false, "无法访问到服务器，请检查网络或联系管理员");
         }
     }
 }

@@ -126,6 +126,9 @@ public class AccountTakeOutService1 extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace(); 
+            if (icallback != null) {
+            	icallback.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
+            }
         }
     }
     

@@ -420,6 +420,7 @@ public class ActivityReviewDetailService extends Service {
 			  icallback.onGetBargainSeriesData(false, "无法访问到服务器，请检查网络或联系管理员");
 		  }catch (Exception e) {
 				e.printStackTrace();
+			  icallback.onGetBargainSeriesData(false, "无法访问到服务器，请检查网络或联系管理员");
 		    }
 	}
 }

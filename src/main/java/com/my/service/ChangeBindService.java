@@ -119,6 +119,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	}
 
@@ -175,6 +178,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onGetCode1(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	}
 
@@ -234,6 +240,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onVerify(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}		
 	}
 
@@ -300,6 +309,9 @@ public class ChangeBindService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (iregBack!=null) {
+				iregBack.onBind(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}		
 	}
 }

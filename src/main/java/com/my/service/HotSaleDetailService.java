@@ -308,6 +308,7 @@ public class HotSaleDetailService extends Service {
 			icallback.onGetHotSaleDetail(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e){
 			e.printStackTrace();
+			icallback.onGetHotSaleDetail(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 
 

@@ -220,6 +220,9 @@ public class HotSaleRegService extends Service {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			if(icallback!=null){
+				icallback.onGetCode1(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	
 	}

@@ -140,6 +140,7 @@ public class MessageService extends Service {
 			icallback.onGetMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e){
 			e.printStackTrace();
+			icallback.onGetMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 }

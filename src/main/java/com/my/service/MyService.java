@@ -173,6 +173,7 @@ public class MyService {
 			setMyInfoMessage(false,"无法访问到服务器，请检查网络或联系管理员");
 		}catch(Exception e){
 			e.printStackTrace();
+			setMyInfoMessage(false,"无法访问到服务器，请检查网络或联系管理员");
 		} 
 	}
 }

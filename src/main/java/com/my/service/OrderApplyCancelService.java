@@ -125,6 +125,8 @@ public class OrderApplyCancelService extends Service {
 				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		}catch(Exception e){
 			e.printStackTrace();
+			if(icallback!=null)
+				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} 
 	}
 
@@ -195,6 +197,8 @@ public class OrderApplyCancelService extends Service {
 				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		}catch(Exception e){
 			e.printStackTrace();
+			if(icallback!=null)
+				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} 
 	}
 }

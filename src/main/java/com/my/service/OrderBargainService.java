@@ -150,6 +150,7 @@ public class OrderBargainService extends Service {
 			icallback.onGetBargainOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		}catch(Exception e){
 			e.printStackTrace();
+			icallback.onGetBargainOrders(false, "无法访问到服务器，请检查网络或联系管理员");
 		} 
 	}
 }

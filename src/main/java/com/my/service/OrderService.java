@@ -294,6 +294,9 @@ public class OrderService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onSetOrders(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	}
 }

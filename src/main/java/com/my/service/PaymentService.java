@@ -152,6 +152,9 @@ public class PaymentService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onBalancePay(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	}
 	/**
@@ -232,6 +235,9 @@ public class PaymentService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onBalancePay(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	}
 	
@@ -328,6 +334,9 @@ public class PaymentService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (icallback != null){
+				icallback.onPaySuccessGet(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	}
 

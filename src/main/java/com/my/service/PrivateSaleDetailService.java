@@ -298,6 +298,7 @@ public class PrivateSaleDetailService extends Service {
 			icallback.onPrivateReg(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			icallback.onPrivateReg(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
@@ -367,6 +368,7 @@ public class PrivateSaleDetailService extends Service {
 			icallback.onBargainReg(false, "无法访问到服务器，请检查网络或联系管理员", null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			icallback.onBargainReg(false, "无法访问到服务器，请检查网络或联系管理员", null);
 		}
 	}
 

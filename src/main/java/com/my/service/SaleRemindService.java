@@ -387,6 +387,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  }catch (Exception e) {
 				  e.printStackTrace();
+	 		  if(submitback!=null)
+			 {
+				 submitback.onGetCars(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 			}
 		
 	}
@@ -509,6 +513,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  }catch (Exception e) {
 				  e.printStackTrace();
+	 		  if(submitback!=null)
+			 {
+				 submitback.onGetHotCars(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 			}
 		
 	}
@@ -615,6 +623,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  }catch (Exception e) {
 				  e.printStackTrace();
+	 		  if(submitback!=null)
+			 {
+				 submitback.onSumbit(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 			}
 		
 	}
@@ -710,6 +722,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  }catch (Exception e) {
 				  e.printStackTrace();
+	 		  if(getRemindBack!=null)
+			 {
+				 getRemindBack.onGetPerson(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 			}
 		
 	}
@@ -911,6 +927,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  }catch (Exception e) {
 				  e.printStackTrace();
+	 		 if(getRemindBack!=null)
+			 {
+				 getRemindBack.onGetRemind(false, "无法访问到服务器，请检查网络或联系管理员");
+			 }
 			}
 		
 	}
@@ -1007,6 +1027,10 @@ public class SaleRemindService extends Service {
 			 }
 	 		  }catch (Exception e) {
 				  e.printStackTrace();
+	 		 if(getRemindBack!=null)
+			 {
+				 getRemindBack.onSetSts(false, "无法访问到服务器，请检查网络或联系管理员",Sts);
+			 }
 			}
 		
 	

@@ -193,11 +193,12 @@ public class SaleService{
 					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A protocol or network failure sets the network message; any other exception only prints the stack trace.
 			SaleParameter.setHotSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
 					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			SaleParameter.setHotSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
+					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
 		}
 	}
 
@@ -337,6 +338,8 @@ public class SaleService{
 					pageIndex, Pareaid.equals(areaId) ? true : false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			SaleParameter.setPrivateSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
+					pageIndex, Pareaid.equals(areaId) ? true : false);
 		}
 	}
 
@@ -402,6 +405,7 @@ public class SaleService{
 			SaleParameter.setPrivateCarMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			SaleParameter.setPrivateCarMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
@@ -498,6 +502,7 @@ public class SaleService{
 			SaleParameter.setbargainMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			SaleParameter.setbargainMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
@@ -606,6 +611,8 @@ public class SaleService{
 			Log.d(TAG, "test");
 		} catch (Exception e) {
 			e.printStackTrace();
+			SaleParameter.setActivityReviewMessage(false, "无法访问到服务器，请检查网络或联系管理员",
+					pageIndex);
 		}
 	}
 
@@ -757,6 +764,7 @@ public class SaleService{
 			SaleParameter.setARAdvancedSearchMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			SaleParameter.setARAdvancedSearchMessage(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 }

@@ -179,6 +179,7 @@ public class UserService extends Service {
 			iregBack.onGetSignUpNum(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			iregBack.onGetSignUpNum(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
@@ -257,6 +258,7 @@ public class UserService extends Service {
 			iregBack.onRegistration(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			iregBack.onRegistration(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
@@ -424,6 +426,7 @@ public class UserService extends Service {
 			iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
@@ -497,6 +500,9 @@ public class UserService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (iregBack != null) {
+				iregBack.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 	}
 
@@ -574,6 +580,7 @@ public class UserService extends Service {
 			iregBack.onGetPwd(false, "无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			iregBack.onGetPwd(false, "无法访问到服务器，请检查网络或联系管理员");
 		}
 
 	}
@@ -655,6 +662,9 @@ public class UserService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(ichangeBack!=null){
+				ichangeBack.onChange(false, "无法访问到服务器，请检查网络或联系管理员");
+			}
 		}
 
 	}

@@ -234,6 +234,7 @@ public class WisdomCityService extends Service{
 			icallback.onGetAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			icallback.onGetAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 	
@@ -312,6 +313,7 @@ public class WisdomCityService extends Service{
 			icallback.onGetCurrentAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
 		} catch (Exception e) {
 			e.printStackTrace();
+			icallback.onGetCurrentAreaBack(false,"无法访问到服务器，请检查网络或联系管理员");
 		}
 	}
 
