@@ -36,7 +36,7 @@ import com.my.dialogFragment.RemindDialogFragment;
 
 import stubserver.StubServer;
 
-/** Account jobs J18 to J22 and J24 (issue 9), from the personal tab as the program joins them. */
+/** Account jobs (log in, register, reset and change the password, change the bound phone, messages), from the personal tab as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static final String TEL = "13812345678", TEL2 = "13987654321", PWD = "abc123";

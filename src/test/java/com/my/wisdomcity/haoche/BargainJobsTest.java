@@ -36,7 +36,7 @@ import com.my.service.PrivateSaleDetailService;
 
 import stubserver.StubServer;
 
-/** The bargain group (J10, J11, J12) and bargain orders (J26), from the main screen as the program joins them. */
+/** The bargain group, car select, bargain registration and bargain orders, from the main screen as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class BargainJobsTest {
 	static final String TEL = "13812345678", PWD = "secret1";

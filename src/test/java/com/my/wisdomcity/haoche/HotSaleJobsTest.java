@@ -40,7 +40,7 @@ import com.my.parameter.SaleParameter;
 
 import stubserver.StubServer;
 
-/** Hot sales (J7, J8, J9, J16, J17): the tab, the detail, registration, payment and the web pages, as the program joins them. */
+/** Hot sales: the tab, the detail, registration, payment and the web pages, as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSaleJobsTest {
 	static final String WECHAT = "http://mp.weixin.qq.com/s?__biz=MzAwMzA3NTAyNA==&mid=203027747&idx=1&sn=65380d8efd80d02a73e5d28319eb4e83#rd";

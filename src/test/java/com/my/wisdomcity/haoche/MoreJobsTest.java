@@ -38,7 +38,7 @@ import com.my.wisdomcity.haoche.wxapi.WXEntryActivity;
 
 import stubserver.StubServer;
 
-/** Update check, about page, WeChat callback (J29 to J31) and the rules of the unwired views of J32. */
+/** Update check, about page, WeChat callback and the rules of the views that no screen opens yet. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 

@@ -38,7 +38,7 @@ import com.my.service.PaymentService;
 
 import stubserver.StubServer;
 
-/** Personal centre, orders and money (jobs J23, J25, J27, and J32's withdrawal records), from the personal tab as the program joins them. */
+/** Personal centre, orders and money (with the withdrawal records), from the personal tab as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 	static final String NAME = "王小明", TEL = "13800000010", PWD = "abc123";
@@ -142,7 +142,7 @@ public class PersonalJobsTest {
 		Robolectric.buildService(PaymentService.class).create().get().balancePay(prefs(), key, 0, null);
 	}
 
-	// ---- J23 personal tab
+	// ---- personal tab
 
 	@Test
 	public void personalTabShowsTheAccountOpensEachRowAndLogsOut() throws Exception {
@@ -213,7 +213,7 @@ public class PersonalJobsTest {
 		assertTrue(MyParameter.infoMap.isEmpty());
 	}
 
-	// ---- J25 orders
+	// ---- orders
 
 	@Test
 	public void ordersPageByTabAndPayFromTheBalance() throws Exception {
@@ -315,7 +315,7 @@ public class PersonalJobsTest {
 		assertEquals("0.00", StubServer.balance(TEL)); // back to the original account, not the balance
 	}
 
-	// ---- J27 ledger and withdrawal
+	// ---- ledger and withdrawal
 
 	@Test
 	public void ledgerPagesAndAWithdrawalLowersTheBalance() throws Exception {
@@ -420,7 +420,7 @@ public class PersonalJobsTest {
 		assertEquals("提现金额不在有效范围内", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- J32 withdrawal records (started, as nothing opens it yet)
+	// ---- withdrawal records (started, as nothing opens it yet)
 
 	@Test
 	public void withdrawalRecordsTabsOpenTheAlipayAndBankCardForms() {

@@ -40,7 +40,7 @@ import com.my.service.SaleRemindService;
 
 import stubserver.StubServer;
 
-/** Sale reminders (J28): the reminder screen from the personal tab, and subscribing from it and from the hot-sale footer. */
+/** Sale reminders: the reminder screen from the personal tab, and subscribing from it and from the hot-sale footer. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindJobsTest {
 	static final String TEL = "13800000011";

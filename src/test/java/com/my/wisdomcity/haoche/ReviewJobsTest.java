@@ -28,7 +28,7 @@ import com.my.parameter.SaleParameter;
 
 import stubserver.StubServer;
 
-/** The past-sales review (jobs J13 to J15): the review tab with its filters, the review detail and the private-sale booking. */
+/** The past-sales review: the review tab with its filters, the review detail and the private-sale booking. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobsTest {
 

@@ -49,7 +49,7 @@ import com.my.parameter.MyParameter;
 
 import stubserver.StubServer;
 
-/** The start and the main screen (jobs J1 to J6), from the launcher as the program joins them. */
+/** The start and the main screen, from the launcher as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
