@@ -37,16 +37,16 @@ public class CustomDoublelist extends LinearLayout {
 		lv1 = (ListView) findViewById(R.id.custom_doublelist_list1);
 		lv2 = (ListView) findViewById(R.id.custom_doublelist_list2);
 
-		// Styleable attributes are read by index: 0 is text color (default red), 1 is text
-		// background, and 2 is list background. A failure here leaves the remaining fields at 0.
+		// Reads the text color (default red), text background and list background attributes. A
+		// failure here leaves the remaining fields at 0.
 		try {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.customDoubleList);
-			doublelisttextcolor = typedArray.getColor(0, context.getResources()
+			doublelisttextcolor = typedArray.getColor(R.styleable.customDoubleList_textColor, context.getResources()
 					.getColor(R.color.red));
-			doublelisttextBackground = typedArray.getResourceId(1,
+			doublelisttextBackground = typedArray.getResourceId(R.styleable.customDoubleList_textBackground,
 					R.drawable.textview_useby_button);
-			doublelistBackground = typedArray.getResourceId(2,
+			doublelistBackground = typedArray.getResourceId(R.styleable.customDoubleList_listBackground,
 					R.color.lightblue);
 			// 给ListView设置背景色
 			lv1.setBackgroundResource(doublelistBackground);
@@ -62,7 +62,7 @@ public class CustomDoublelist extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				adapter1.setSelectItem(position);
-				selectAddress1(ads1.get(position).get("id"));
+				selectAddress1(ads1.get(position).get(ADDRESS_ID));
 			}
 
 		});
@@ -100,7 +100,7 @@ public class CustomDoublelist extends LinearLayout {
 		// Preselects the first left row so the right list starts filled.
 		if (ads1 != null && ads1.size() > 0) {
 			adapter1.setSelectItem(0);
-			selectAddress1(ads1.get(0).get("id"));
+			selectAddress1(ads1.get(0).get(ADDRESS_ID));
 		}
 	}
 

@@ -79,7 +79,7 @@ public class CustomDoublelistAdapter extends BaseAdapter {
 		}
 		HashMap<String, String> map = mlist.get(position);
 		if (map != null) {
-			holder.tv.setText(map.get("name"));
+			holder.tv.setText(map.get(CustomDoublelist.ADDRESS_NAME));
 			holder.tv.setTextColor(textcolor);
 			holder.tv.setBackgroundResource(textBackground);
 

@@ -27,14 +27,14 @@ public class CustomGridHeadersSearch extends LinearLayout {
 	private EditText eSearch;
 	private StickyGridHeadersGridView stickyGrid;
 	private SideBar sidebar;
-	private CustomGridHeadersSearchAdapter cghapater;
+	private CustomGridHeadersSearchAdapter adapter;
 	private String TAG = "customgrid";
 	private LinearLayout waitLinear;
 	private TextView waitText;
 	private ProgressBar waitPgb;
 	private TextView waitBtn;
 	ICallBack icallBack = null;
-	private Context c;
+	private Context mContext;
 	private ArrayList<HashMap<String,String>> list;
 
 	public CustomGridHeadersSearch(Context context, AttributeSet attrs) {
@@ -47,7 +47,7 @@ public class CustomGridHeadersSearch extends LinearLayout {
 		waitText = (TextView) findViewById(R.id.custom_gridHeadersSearch_waitText);
 		waitPgb = (ProgressBar) findViewById(R.id.custom_gridHeadersSearch_waitProgressbar);
 		waitBtn = (TextView) findViewById(R.id.custom_gridHeadersSearch_waitButton);
-		c = context;
+		mContext = context;
 		
 		//输入框值改变事件
 		eSearch.addTextChangedListener(new TextWatcher() {
@@ -58,7 +58,7 @@ public class CustomGridHeadersSearch extends LinearLayout {
 				// Each change re-filters the adapter. The sidebar is hidden while a query is
 				// present because getPositionBySidebar works on the unfiltered list.
 				if (s != null) {
-					cghapater.getFilter().filter(s);
+					adapter.getFilter().filter(s);
 					if (s.length() > 0) {
 						sidebar.setVisibility(View.GONE);
 					}else {
@@ -86,7 +86,7 @@ public class CustomGridHeadersSearch extends LinearLayout {
 				if (icallBack != null) {
 					// Taps outside the range of the list given to setAdapter are ignored.
 					if (position >= 0 && position < list.size()) {
-						icallBack.onSelectAddress((HashMap<String, String>) cghapater.getItem(position));
+						icallBack.onSelectAddress((HashMap<String, String>) adapter.getItem(position));
 					}
 				}
 			}
@@ -124,20 +124,20 @@ public class CustomGridHeadersSearch extends LinearLayout {
 	public void setAdapter(ArrayList<HashMap<String,String>> list){
 		this.list = list;
 		// Each call builds a new adapter, which drops any active filter.
-		cghapater = new CustomGridHeadersSearchAdapter(c, list);
-		stickyGrid.setAdapter(cghapater);
+		adapter = new CustomGridHeadersSearchAdapter(mContext, list);
+		stickyGrid.setAdapter(adapter);
 	}
 	/**
 	 * Maps a sidebar letter to a grid position in the unfiltered list, assuming 3 columns. Entries
 	 * must be grouped contiguously by "parant". Each entry needs a non-null "parant" and an
-	 * integer "parantPosition". Returns -1 if list or s is null or nothing matches. The first
+	 * integer "parantPosition". Returns -1 if list or letter is null or nothing matches. The first
 	 * match wins.
 	 */
-	public int getPositionBySidebar(String s){
+	public int getPositionBySidebar(String letter){
 		int position = -1;
 		int columns = 3;
 
-		if (list == null || s == null) {
+		if (list == null || letter == null) {
 			return position;
 		}
 		String parantName = null;
@@ -155,7 +155,7 @@ public class CustomGridHeadersSearch extends LinearLayout {
 				parantName = list.get(i).get("parant");
 				parantPositionCount = 1;
 			}
-			if (list.get(i).get("parant").startsWith(s)) {
+			if (list.get(i).get("parant").startsWith(letter)) {
 				// Example: groups of 4 and 2 entries take 2 and 1 rows. A match in the second
 				// group with parantPosition 1 gives (2 + 1) * 3 + 1 = 10.
 				position = (headerCount + Integer.parseInt(list.get(i).get("parantPosition"))) * columns + 1;
@@ -165,8 +165,8 @@ public class CustomGridHeadersSearch extends LinearLayout {
 		return position;
 	}
 	
-	public void setWait(boolean b){
-		if (b) {
+	public void setWait(boolean show){
+		if (show) {
 			waitLinear.setVisibility(View.VISIBLE);
 		}else {
 			waitLinear.setVisibility(View.GONE);
@@ -175,15 +175,15 @@ public class CustomGridHeadersSearch extends LinearLayout {
 	public void setWaitText(String s){
 		waitText.setText(s);
 	}
-	public void setWaitProgressBar(boolean b){
-		if (b) {
+	public void setWaitProgressBar(boolean show){
+		if (show) {
 			waitPgb.setVisibility(View.VISIBLE);
 		}else {
 			waitPgb.setVisibility(View.GONE);
 		}
 	}
-	public void setWaitButton(boolean b){
-		if (b) {
+	public void setWaitButton(boolean show){
+		if (show) {
 			waitBtn.setVisibility(View.VISIBLE);
 		}else {
 			waitBtn.setVisibility(View.GONE);
@@ -193,13 +193,13 @@ public class CustomGridHeadersSearch extends LinearLayout {
 		icallBack = iBack;
 	}
 	public void refresh(){
-		cghapater.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 	/**
 	 * onSelectAddress receives the tapped row's map. ongetAddress is called from the retry button.
 	 */
 	public interface ICallBack{
 		public void onSelectAddress(HashMap<String, String> map);
-		public void ongetAddress(boolean b);
+		public void ongetAddress(boolean retry);
 	}
 }

@@ -48,12 +48,12 @@ public class CustomGridHeadersSearchAdapter extends BaseAdapter implements Stick
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 		if (view != null) {
 			holder = (ViewHolder) view.getTag();
 		} else {
@@ -63,9 +63,9 @@ public class CustomGridHeadersSearchAdapter extends BaseAdapter implements Stick
 			view.setTag(holder);
 		}
 		
-		if (list.get(i) != null) {
+		if (list.get(position) != null) {
 			
-			holder.tv.setText(list.get(i).get("AreaName"));
+			holder.tv.setText(list.get(position).get("AreaName"));
 		}
 		return view;
 	}

@@ -50,18 +50,17 @@ public class CustomImageAndText extends LinearLayout {
 		text = (TextView)findViewById(R.id.custom_imageandtext_text);
 		// An exception skips the rest of this block, including recycle.
 		try {
-			// Attributes are read by index into R.styleable.customImageAndText: 0 text color, 1
-			// text size, 2 text, 4 left image, 5 right image, 6 background. Index 3 is not read
-			// here.
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customImageAndText);
-			String textValue = a.getString(2);
-			float textSize = a.getDimension(1, context.getResources().getDimension(R.dimen.text_title_size));
-			int textColor = a.getColor(0, context.getResources().getColor(R.color.red));
-			int linearBackground = a.getResourceId(6, R.drawable.textview_useby_button);
+			// Reads the text color, text size, text, left image, right image and background
+			// attributes of R.styleable.customImageAndText. The hint attribute is not read here.
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.customImageAndText);
+			String textValue = ta.getString(R.styleable.customImageAndText_text);
+			float textSize = ta.getDimension(R.styleable.customImageAndText_textSize, context.getResources().getDimension(R.dimen.text_title_size));
+			int textColor = ta.getColor(R.styleable.customImageAndText_textColor, context.getResources().getColor(R.color.red));
+			int linearBackground = ta.getResourceId(R.styleable.customImageAndText_background, R.drawable.textview_useby_button);
 			// ic_launcher stands for "no image", so an image set to exactly that drawable is
 			// hidden as well.
-			int srcleft = a.getResourceId(4, com.actionbarsherlock.R.drawable.ic_launcher);
-			int srcright = a.getResourceId(5, com.actionbarsherlock.R.drawable.ic_launcher);
+			int srcleft = ta.getResourceId(R.styleable.customImageAndText_imageLeft, com.actionbarsherlock.R.drawable.ic_launcher);
+			int srcright = ta.getResourceId(R.styleable.customImageAndText_imageRight, com.actionbarsherlock.R.drawable.ic_launcher);
 
 			// Missing or empty text hides the text view.
 			if (textValue == null || textValue.equals("")) {
@@ -97,7 +96,7 @@ public class CustomImageAndText extends LinearLayout {
 				imageright.setVisibility(View.GONE);
 			}
 			
-			a.recycle();
+			ta.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -178,10 +177,10 @@ public class CustomImageAndText extends LinearLayout {
 	 * null hides the text. An empty string leaves the view visible but blank, unlike the XML path,
 	 * where empty text hides it.
 	 */
-	public void setTextValue(String s){
+	public void setTextValue(String value){
 		try {
-			if (s != null) {
-				text.setText(s);
+			if (value != null) {
+				text.setText(value);
 				text.setVisibility(View.VISIBLE);
 			}else {
 				text.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import com.my.wisdomcity.haoche.R;
 
 /**
  * Like CustomImageAndText, but the middle is a RelativeLayout with a hint, and the text view is
- * never hidden. It reads the same customImageAndText attributes, plus index 3 as the hint.
+ * never hidden. It reads the same customImageAndText attributes, plus the hint attribute.
  */
 public class CustomImageAndText1 extends LinearLayout {
 	/**
@@ -37,7 +37,7 @@ public class CustomImageAndText1 extends LinearLayout {
 	/**
 	 * 中间布局
 	 */
-	private RelativeLayout linear;
+	private RelativeLayout layout;
 	
 	ICallBack icallBack = null;
 
@@ -45,22 +45,22 @@ public class CustomImageAndText1 extends LinearLayout {
 		super(context, attrs);
 		
 		LayoutInflater.from(context).inflate(R.layout.custom_imageandtext1, this, true);
-		linear = (RelativeLayout) findViewById(R.id.custom_imageandtext1_linear);
+		layout = (RelativeLayout) findViewById(R.id.custom_imageandtext1_linear);
 		imageleft = (ImageView)findViewById(R.id.custom_imageandtext1_imageleft);
 		imageright = (ImageView)findViewById(R.id.custom_imageandtext1_imageright);
 		text = (TextView)findViewById(R.id.custom_imageandtext1_text);
 		// An exception skips the rest of this block, including recycle.
 		try {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customImageAndText);
-			String textValue = a.getString(2);
-			String textHintValue = a.getString(3);
-			float textSize = a.getDimension(1, context.getResources().getDimension(R.dimen.text_title_size));
-			int textColor = a.getColor(0, context.getResources().getColor(R.color.red));
-			int linearBackground = a.getResourceId(6, R.drawable.textview_useby_button);
-			int srcleft = a.getResourceId(4, com.actionbarsherlock.R.drawable.ic_launcher);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.customImageAndText);
+			String textValue = ta.getString(R.styleable.customImageAndText_text);
+			String textHintValue = ta.getString(R.styleable.customImageAndText_hint);
+			float textSize = ta.getDimension(R.styleable.customImageAndText_textSize, context.getResources().getDimension(R.dimen.text_title_size));
+			int textColor = ta.getColor(R.styleable.customImageAndText_textColor, context.getResources().getColor(R.color.red));
+			int layoutBackground = ta.getResourceId(R.styleable.customImageAndText_background, R.drawable.textview_useby_button);
+			int srcleft = ta.getResourceId(R.styleable.customImageAndText_imageLeft, com.actionbarsherlock.R.drawable.ic_launcher);
 			// ic_launcher stands for "no image", so an image set to exactly that drawable is
 			// hidden as well.
-			int srcright = a.getResourceId(5, com.actionbarsherlock.R.drawable.ic_launcher);
+			int srcright = ta.getResourceId(R.styleable.customImageAndText_imageRight, com.actionbarsherlock.R.drawable.ic_launcher);
 
 			// Hint and text are applied only when present and non-empty. Otherwise the layout's
 			// own values stay.
@@ -73,8 +73,8 @@ public class CustomImageAndText1 extends LinearLayout {
 			// getDimension returns pixels, and setTextSize(float) takes sp, hence px2sp.
 			text.setTextSize(myChange.px2sp(context, textSize));
 			text.setTextColor(textColor);
-			linear.setBackgroundResource(linearBackground);
-			linear.setOnClickListener(new OnClickListener() {
+			layout.setBackgroundResource(layoutBackground);
+			layout.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -97,7 +97,7 @@ public class CustomImageAndText1 extends LinearLayout {
 				imageright.setVisibility(View.GONE);
 			}
 			
-			a.recycle();
+			ta.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,13 +107,13 @@ public class CustomImageAndText1 extends LinearLayout {
 		super(context);
 		
 		LayoutInflater.from(context).inflate(R.layout.custom_imageandtext1, this, true);
-		linear = (RelativeLayout) findViewById(R.id.custom_imageandtext1_linear);
+		layout = (RelativeLayout) findViewById(R.id.custom_imageandtext1_linear);
 		imageleft = (ImageView)findViewById(R.id.custom_imageandtext1_imageleft);
 		imageright = (ImageView)findViewById(R.id.custom_imageandtext1_imageright);
 		text = (TextView)findViewById(R.id.custom_imageandtext1_text);
 		
 		// The listener is set before the try, so the row stays clickable even if a setter throws.
-		linear.setOnClickListener(new OnClickListener() {
+		layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -169,7 +169,7 @@ public class CustomImageAndText1 extends LinearLayout {
 	public void setBackground(int resource){
 		if (resource > 0) {
 			try {
-				linear.setBackgroundResource(resource);
+				layout.setBackgroundResource(resource);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -178,10 +178,10 @@ public class CustomImageAndText1 extends LinearLayout {
 	/**
 	 * null clears the text instead of hiding the view.
 	 */
-	public void setTextValue(String s){
+	public void setTextValue(String value){
 		try {
-			if (s != null) {
-				text.setText(s);
+			if (value != null) {
+				text.setText(value);
 			}else {
 				text.setText("");
 			}
@@ -192,10 +192,10 @@ public class CustomImageAndText1 extends LinearLayout {
 	/**
 	 * null clears the hint.
 	 */
-	public void setTextHintValue(String s){
+	public void setTextHintValue(String hint){
 		try {
-			if (s != null) {
-				text.setHint(s);
+			if (hint != null) {
+				text.setHint(hint);
 			}else {
 				text.setHint("");
 			}
@@ -228,10 +228,10 @@ public class CustomImageAndText1 extends LinearLayout {
 	 * Sets the selected state on both images so their drawables can react to it. Text and hint
 	 * switch to red or gray, which overrides any color given through setTextColor.
 	 */
-	public void setOnselected(boolean b){
-		imageleft.setSelected(b);
-		imageright.setSelected(b);
-		if (b) {
+	public void setOnselected(boolean selected){
+		imageleft.setSelected(selected);
+		imageright.setSelected(selected);
+		if (selected) {
 			text.setTextColor(getResources().getColorStateList(R.color.red));
 			text.setHintTextColor(getResources().getColorStateList(R.color.red));
 		}else {

@@ -56,10 +56,9 @@ public class CustomLayoutExpand extends LinearLayout{
 				// With the arrow hidden through setShowFarrow(false), header taps never toggle the
 				// section. setExpand can still show or hide it.
 				if(isShowFarrow){
-					int visibility=expand.getVisibility();
 					// INVISIBLE counts as open here, so a tap on an invisible section collapses it
 					// to GONE.
-					if(visibility!=View.GONE){
+					if(expand.getVisibility()!=View.GONE){
 						farrow.setImageResource(R.drawable.arrow_gray_down);
 						expand.setVisibility(View.GONE);
 					}else{
@@ -117,21 +116,21 @@ public class CustomLayoutExpand extends LinearLayout{
 			}
 		});
 	}
-public void	setShowFarrow(boolean b){
-		isShowFarrow=b;
-		if(b)
+public void	setShowFarrow(boolean show){
+		isShowFarrow=show;
+		if(show)
 			farrow.setVisibility(View.VISIBLE);
 		else
 			farrow.setVisibility(View.GONE);
 	}
-public void	setExpand(boolean b){
-		if(b)
+public void	setExpand(boolean expanded){
+		if(expanded)
 			expand.setVisibility(View.VISIBLE);
 		else
 			expand.setVisibility(View.GONE);
 	}
-public void setTitle(String s){
-		ftv.setText(s);
+public void setTitle(String title){
+		ftv.setText(title);
 	}
 	
 	public void setPic(String url){
@@ -208,8 +207,8 @@ public void setTitle(String s){
 			listadapter.notifyDataSetChanged();
 	}
 	
-	public void setListEnable(boolean b){
-		llist.setEnabled(b);
+	public void setListEnable(boolean enabled){
+		llist.setEnabled(enabled);
 	}
 	
 	// 自定义接口

@@ -25,9 +25,9 @@ public class CustomListViewSideBar extends LinearLayout{
 	private ListView listview;
 	private SideBar sidebar;
 	
-	private Context c;
+	private Context mContext;
 	private ArrayList<HashMap<String, String>> list;
-	private ActivityReviewSearchAdapter apater;
+	private ActivityReviewSearchAdapter adapter;
 	private String key="";
 	
 	private LinearLayout waitLinear;
@@ -44,7 +44,7 @@ public class CustomListViewSideBar extends LinearLayout{
 		waitText=(TextView) findViewById(R.id.custom_listviewsidebar_waitText);
 		waitPgb=(ProgressBar) findViewById(R.id.custom_listviewsidebar_waitProgressbar);
 		waitBtn=(TextView) findViewById(R.id.custom_listviewsidebar_waitButton);
-		c=context;
+		mContext=context;
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -55,8 +55,7 @@ public class CustomListViewSideBar extends LinearLayout{
 					// ignored.
 					if(position<0 || position>=list.size())
 						return;
-	 				HashMap<String, String> item=(HashMap<String, String>) apater.getItem(position);
-	 				icallBack.onSelectItem(item,key);
+	 				icallBack.onSelectItem((HashMap<String, String>) adapter.getItem(position),key);
 				}
 			}
 		});
@@ -85,30 +84,30 @@ public class CustomListViewSideBar extends LinearLayout{
 		});
 	}
 	
-	public void setAdapter(ArrayList<HashMap<String, String>> data,String key1){
-		key=key1;
+	public void setAdapter(ArrayList<HashMap<String, String>> data,String key){
+		this.key=key;
 		list=data;
-		apater=new ActivityReviewSearchAdapter(c, list);
-		listview.setAdapter(apater);
-		// key1 must not be null. The "month" key hides the side bar, and every other key shows it.
-		if(key1.equals("month"))
+		adapter=new ActivityReviewSearchAdapter(mContext, list);
+		listview.setAdapter(adapter);
+		// key must not be null. The "month" key hides the side bar, and every other key shows it.
+		if(key.equals("month"))
 			sidebar.setVisibility(View.GONE);
 		else
 			sidebar.setVisibility(View.VISIBLE);
 	}
 	
 	// 根据sidebar的字符位置查找list的位置索引
-	public int getPositionBySidebar(String str) {
+	public int getPositionBySidebar(String letter) {
 		// The first match in list order wins. On an unsorted list, the jump goes to the earliest
 		// item with that prefix.
 		int index = -1;
-		if(list == null || str == null)
+		if(list == null || letter == null)
 			return index;
 		for (int i = 0; i < list.size(); i++) {
-			if(list.get(i).get("Prefix") != null && list.get(i).get("Prefix").startsWith(str)) {
+			if(list.get(i).get("Prefix") != null && list.get(i).get("Prefix").startsWith(letter)) {
 				index = i;
 				break;
-			} else if(list.get(i).get("Prefix") != null && list.get(i).get("Prefix").startsWith(str)) {
+			} else if(list.get(i).get("Prefix") != null && list.get(i).get("Prefix").startsWith(letter)) {
 				index = i;
 				break;
 			} 
@@ -116,8 +115,8 @@ public class CustomListViewSideBar extends LinearLayout{
 		return index;
 	}
 	
-	public void setWait(boolean b){
-		if(b)
+	public void setWait(boolean show){
+		if(show)
 			waitLinear.setVisibility(View.VISIBLE);
 		else
 			waitLinear.setVisibility(View.GONE);
@@ -127,15 +126,15 @@ public class CustomListViewSideBar extends LinearLayout{
 		waitText.setText(s);
 	}
 	
-	public void setWaitProgressBar(boolean b){
-		if(b)
+	public void setWaitProgressBar(boolean show){
+		if(show)
 			waitPgb.setVisibility(View.VISIBLE);
 		else
 			waitPgb.setVisibility(View.GONE);
 	}
 	
-	public void setWaitButton(boolean b){
-		if(b)
+	public void setWaitButton(boolean show){
+		if(show)
 			waitBtn.setVisibility(View.VISIBLE);
 		else
 			waitBtn.setVisibility(View.GONE);
@@ -143,7 +142,7 @@ public class CustomListViewSideBar extends LinearLayout{
 	
 	// 自定义接口
 	public interface ICallBack {
-		public void onReObtain(boolean para,String key);
+		public void onReObtain(boolean retry,String key);
 		
 		public void onSelectItem(HashMap<String, String> map,String key);
 	}
@@ -155,9 +154,9 @@ public class CustomListViewSideBar extends LinearLayout{
 	}
 	
 	/**
-	 * Call only after setAdapter, because apater is null until then.
+	 * Call only after setAdapter, because adapter is null until then.
 	 */
 	public void refresh(){
-		apater.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 }

@@ -32,11 +32,11 @@ public class CustomTabButton extends FrameLayout{
 		
 		try{
 			TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.customTabButton);
-			// Indices 0, 1 and 2 are positions in the customTabButton styleable array, read as
+			// Reads the image, bottom and top attributes of the customTabButton styleable as the
 			// icon, bottom text and top text.
-			int imagesrc=ta.getResourceId(0, com.actionbarsherlock.R.drawable.ic_launcher);
-			String valueBottom=ta.getString(1);
-			String valueTop=ta.getString(2);
+			int imagesrc=ta.getResourceId(R.styleable.customTabButton_image, com.actionbarsherlock.R.drawable.ic_launcher);
+			String valueBottom=ta.getString(R.styleable.customTabButton_bottom);
+			String valueTop=ta.getString(R.styleable.customTabButton_top);
 			// The fallback is a non-zero resource id, so this branch runs even without the
 			// attribute and shows the launcher icon.
 			if(imagesrc>0){
@@ -117,28 +117,28 @@ public class CustomTabButton extends FrameLayout{
 		}
 	}
 	
-	public void setOnSelected(boolean valuse){
+	public void setOnSelected(boolean selected){
 		try{
-			image.setSelected(valuse);
-			textBottom.setSelected(valuse);
+			image.setSelected(selected);
+			textBottom.setSelected(selected);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
-	public void setImageOnSelected(boolean valuse){
+	public void setImageOnSelected(boolean selected){
 		try{
-			image.setSelected(valuse);
+			image.setSelected(selected);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 
-	public void setTextColor(int valuse){
-		// valuse is a color state list resource id, not a color value. Zero or negative values are
-		// ignored.
-		if(valuse>0){
+	public void setTextColor(int colorStateListId){
+		// colorStateListId is a color state list resource id, not a color value. Zero or negative
+		// values are ignored.
+		if(colorStateListId>0){
 			try{
-				textBottom.setTextColor(getResources().getColorStateList(valuse));
+				textBottom.setTextColor(getResources().getColorStateList(colorStateListId));
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.my.wisdomcity.haoche.R;
 
 /**
- * Tab header with a text, an optional icon and two line views. v2 shows only while the tab is
- * selected.
+ * Tab header with a text, an optional icon and two line views. selectedLine shows only while the
+ * tab is selected.
  */
 public class CustomTabTitle extends FrameLayout{
 	
 	private LinearLayout linear;
 	private ImageView image;
 	private TextView text;
-	private View v1,v2;
+	private View bottomLine, selectedLine;
 
 	public CustomTabTitle(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,19 +30,19 @@ public class CustomTabTitle extends FrameLayout{
 		linear=(LinearLayout) findViewById(R.id.custom_tabtitle_linear);
 		image=(ImageView) findViewById(R.id.custom_tabtitle_image);
 		text=(TextView) findViewById(R.id.custom_tabtitle_text);
-		v1=findViewById(R.id.custom_tabtitle_v1);
-		v2=findViewById(R.id.custom_tabtitle_v2);
+		bottomLine=findViewById(R.id.custom_tabtitle_v1);
+		selectedLine=findViewById(R.id.custom_tabtitle_v2);
 		
 		try{
 			TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.customTabTitle);
-			String tabTextValue=ta.getString(0);
-			int tabTextColor=ta.getColor(1,context.getResources().getColor(R.color.black));
-			int tabImageSrc=ta.getResourceId(2,com.actionbarsherlock.R.drawable.ic_launcher);
+			String tabTextValue=ta.getString(R.styleable.customTabTitle_text);
+			int tabTextColor=ta.getColor(R.styleable.customTabTitle_textColor,context.getResources().getColor(R.color.black));
+			int tabImageSrc=ta.getResourceId(R.styleable.customTabTitle_image,com.actionbarsherlock.R.drawable.ic_launcher);
 			// These are resource ids applied with setBackgroundResource, so the attributes must
 			// reference color or drawable resources.
-			int tabBackground=ta.getResourceId(3,R.color.white);
-			int tabLineColor1=ta.getResourceId(4,R.color.gray);
-			int tabLineColor2=ta.getResourceId(5,R.color.red2);
+			int tabBackground=ta.getResourceId(R.styleable.customTabTitle_background,R.color.white);
+			int tabLineColor1=ta.getResourceId(R.styleable.customTabTitle_lineColor1,R.color.gray);
+			int tabLineColor2=ta.getResourceId(R.styleable.customTabTitle_lineColor2,R.color.red2);
 			
 			if(tabTextValue!=null){
 				text.setText(tabTextValue);
@@ -59,28 +59,28 @@ public class CustomTabTitle extends FrameLayout{
 				image.setVisibility(View.GONE);
 			}
 			linear.setBackgroundResource(tabBackground);
-			v1.setBackgroundResource(tabLineColor1);
-			v2.setBackgroundResource(tabLineColor2);
+			bottomLine.setBackgroundResource(tabLineColor1);
+			selectedLine.setBackgroundResource(tabLineColor2);
 			ta.recycle();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 	
-	public void setText(String ts){
-		text.setText(ts);
+	public void setText(String value){
+		text.setText(value);
 	}
 	
-	public void setOnselected(boolean b){
-		text.setSelected(b);
-		image.setSelected(b);
-		if(b){
-			v2.setVisibility(View.VISIBLE);
+	public void setOnselected(boolean selected){
+		text.setSelected(selected);
+		image.setSelected(selected);
+		if(selected){
+			selectedLine.setVisibility(View.VISIBLE);
 			// Selecting or deselecting the tab replaces the color from the tabTextColor attribute
 			// with the red or gray color state list.
 			text.setTextColor(getResources().getColorStateList(R.color.red));
 		}else{
-			v2.setVisibility(View.INVISIBLE);
+			selectedLine.setVisibility(View.INVISIBLE);
 			text.setTextColor(getResources().getColorStateList(R.color.gray));
 		}
 	}

@@ -84,8 +84,8 @@ public class CustomTextCountdown extends TextView implements Runnable{
 		return run;
 	}
 	
-	public void setStop(boolean b){
-		stop=b;
+	public void setStop(boolean stop){
+		this.stop=stop;
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class CustomTitleBar extends FrameLayout {
 	}
 
 	/** Shows the text as the title and hides the image. */
-	public void setTextValue(String s) {
-		text.setText(s);
+	public void setTextValue(String value) {
+		text.setText(value);
 		text.setVisibility(View.VISIBLE);
 		image.setVisibility(View.GONE);
 	}

@@ -2,6 +2,7 @@ package com.my.customView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -30,27 +31,27 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		float singleHeight = (float) getHeight() / LETTERS.length;
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? 0xFFE53935 : 0xFF888888);
+			paint.setColor(i == choose ? 0xFFE53935 : Color.GRAY);
 			canvas.drawText(LETTERS[i], getWidth() / 2f, singleHeight * (i + 1) - paint.descent(), paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			choose = -1;
-			setBackgroundColor(0x00000000);
+			setBackgroundColor(Color.TRANSPARENT);
 			invalidate();
 			break;
 		default:
 			setBackgroundColor(0x22000000);
-			if (c != choose && c >= 0 && c < LETTERS.length) {
-				choose = c;
+			if (letterIndex != choose && letterIndex >= 0 && letterIndex < LETTERS.length) {
+				choose = letterIndex;
 				if (listener != null) {
-					listener.onTouchingLetterChanged(LETTERS[c]);
+					listener.onTouchingLetterChanged(LETTERS[letterIndex]);
 				}
 				invalidate();
 			}
@@ -64,6 +65,6 @@ public class SideBar extends View {
 	}
 
 	public interface OnTouchingLetterChangedListener {
-		public void onTouchingLetterChanged(String s);
+		public void onTouchingLetterChanged(String letter);
 	}
 }

@@ -148,7 +148,7 @@ public class CustomViewRulesTest {
 	@Test
 	public void tabTitleTakesEachLineColourFromItsOwnAttribute() {
 		CustomTabTitle tab = new CustomTabTitle(activity, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.tt4_lineColor1, "@color/darkblue").addAttribute(R.attr.tt5_lineColor2, "@color/red").build());
+				.addAttribute(R.attr.lineColor1, "@color/darkblue").addAttribute(R.attr.lineColor2, "@color/red").build());
 		assertEquals(activity.getResources().getColor(R.color.darkblue),
 				((ColorDrawable) tab.findViewById(R.id.custom_tabtitle_v1).getBackground()).getColor());
 		assertEquals(activity.getResources().getColor(R.color.red),
