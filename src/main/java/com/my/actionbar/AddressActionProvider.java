@@ -9,7 +9,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
 public class AddressActionProvider extends ActionProvider {
-private String[] ads={"福州","厦门","漳州","泉州","龙岩","石狮","晋江","莆田","福清"};
+private String[] addresses={"福州","厦门","漳州","泉州","龙岩","石狮","晋江","莆田","福清"};
 private Context context;
 	public AddressActionProvider(Context context) {
 		super(context);
@@ -27,11 +27,11 @@ private Context context;
         // every opening would append all entries again.
         subMenu.clear();
         // Each listener captures its own final entry, so a tap toasts the name that was tapped.
-        for(final String s:ads)
-        subMenu.add(s).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
+        for(final String address:addresses)
+        subMenu.add(address).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				Toast.makeText(context, s, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, address, Toast.LENGTH_LONG).show();
 				return true;
 			}});
     }

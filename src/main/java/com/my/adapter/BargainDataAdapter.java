@@ -128,12 +128,12 @@ public class BargainDataAdapter extends BaseAdapter {
         	String num=String.valueOf(getPerson(map.get("CarSeriesID"), map.get("cnt")));
         	// fromHtml yields num followed by the one character 人. The size spans below therefore
         	// index num at 16sp and 人 at 13sp.
-        	SpannableString ss1 = new SpannableString(Html.fromHtml("<font color=\"#F74B4B\">"+num+"</font>"+"<font color=\"#808080\">人</font>"));
-        	ss1.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(mContext,16)), 0, num.length(), 
+        	SpannableString personText = new SpannableString(Html.fromHtml("<font color=\"#F74B4B\">"+num+"</font>"+"<font color=\"#808080\">人</font>"));
+        	personText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(mContext,16)), 0, num.length(), 
         	        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        	ss1.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(mContext,13)), num.length(), num.length()+1, 
+        	personText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(mContext,13)), num.length(), num.length()+1, 
         	        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        	holder.person.setText(ss1);
+        	holder.person.setText(personText);
         }    
         
 		return convertView;
@@ -147,26 +147,26 @@ public class BargainDataAdapter extends BaseAdapter {
 		// A missing or non-numeric cnt counts as 0, and a missing or non-numeric id adds nothing. cnt "100"
 		// with carid "12345" adds 45, giving 145. With carid "12307" it adds 7×10, giving 170. An id of two
 		// characters or fewer is used whole, so "5" adds 50.
-		int MyCount=cnt!=null&&cnt.matches("\\d+")?Integer.parseInt(cnt):0;
+		int count=cnt!=null&&cnt.matches("\\d+")?Integer.parseInt(cnt):0;
 		if(carid==null||!carid.matches("\\d+"))
-			return MyCount;
+			return count;
 		if(carid.length()>2)
 		{
-			int rnt=Integer.parseInt(carid.substring(carid.length()-2,carid.length()));
-			if(rnt<10)
-				MyCount=MyCount+rnt*10;
+			int tail=Integer.parseInt(carid.substring(carid.length()-2,carid.length()));
+			if(tail<10)
+				count=count+tail*10;
 			else 
-				MyCount=MyCount+rnt;
+				count=count+tail;
 		}
 		else
 		{
-			int rnt=Integer.parseInt(carid);
-			if(rnt<10)
-				MyCount=MyCount+rnt*10;
+			int tail=Integer.parseInt(carid);
+			if(tail<10)
+				count=count+tail*10;
 			else 
-				MyCount=MyCount+rnt;
+				count=count+tail;
 		}
-		return MyCount;
+		return count;
 		
 	}
 }

@@ -25,8 +25,8 @@ public class CarSelectAdapter extends BaseAdapter {
 	 private Context mContext;
      private LayoutInflater mInflater;
      private ViewHolder holder;
-     private LinearLayout.LayoutParams piclp1;  //图标
-     private LinearLayout.LayoutParams piclp2;  //图片
+     private LinearLayout.LayoutParams logolp;  //图标
+     private LinearLayout.LayoutParams piclp;  //图片
      
 	public CarSelectAdapter(Context context,ArrayList<HashMap<String, String>> list) {
 		this.mlist = list;
@@ -35,15 +35,15 @@ public class CarSelectAdapter extends BaseAdapter {
         
         // Brand logos are 40×40 dp and series pictures 90×60 dp. One LayoutParams instance is
         // shared by every row of that kind.
-        piclp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        logolp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
     			LinearLayout.LayoutParams.WRAP_CONTENT);
-        piclp1.width = DisplayUtil.dip2px(context, 40);
-        piclp1.height=DisplayUtil.dip2px(context, 40);    
+        logolp.width = DisplayUtil.dip2px(context, 40);
+        logolp.height=DisplayUtil.dip2px(context, 40);    
         
-        piclp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        piclp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
     			LinearLayout.LayoutParams.WRAP_CONTENT);
-        piclp2.width = DisplayUtil.dip2px(context, 90);
-        piclp2.height=DisplayUtil.dip2px(context, 60);
+        piclp.width = DisplayUtil.dip2px(context, 90);
+        piclp.height=DisplayUtil.dip2px(context, 60);
         
 	}
 
@@ -98,7 +98,7 @@ public class CarSelectAdapter extends BaseAdapter {
                 	holder.letter.setVisibility(View.VISIBLE);
                 }
             	
-            	holder.logo.setLayoutParams(piclp1);
+            	holder.logo.setLayoutParams(logolp);
             	// An empty id clears the logo so a recycled row drops the previous image.
             	if(map.get("id")!=null&&map.get("id").length()>0)
             		myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.autoshop.example/logo/"+map.get("id")+".jpg", holder.logo);
@@ -121,7 +121,7 @@ public class CarSelectAdapter extends BaseAdapter {
         		// Series rows drop the letter column entirely, unlike brand rows where it only
         		// hides.
         		holder.letter.setVisibility(View.GONE);
-        		holder.logo.setLayoutParams(piclp2);
+        		holder.logo.setLayoutParams(piclp);
         		if(map.get("id")!=null&&map.get("id").length()>0)
             		myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.autoshop.example/car/"+map.get("id")+".jpg", holder.logo);
             	else 

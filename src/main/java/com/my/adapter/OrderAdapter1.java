@@ -50,11 +50,11 @@ public class OrderAdapter1 extends BaseAdapter implements Filterable{
 		return mlist.size();
 	}
 
-	public Object getItem(int arg0) {
-		return mlist.get(arg0);
+	public Object getItem(int position) {
+		return mlist.get(position);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -101,7 +101,7 @@ public class OrderAdapter1 extends BaseAdapter implements Filterable{
 		}
 		
 		if(position<mlist.size()){
-			final HashMap<String,String> map=(HashMap<String, String>) mlist.get(position);
+			final HashMap<String,String> map=mlist.get(position);
 			
 			holder.price.setText(Html.fromHtml("<font color=\"#FF0000\">"+MyString.doubleDelzero(map.get("Price"))+"</font>"));
 			holder.regtime.setText(datetime.getDateTimeString(datetime.turnStringToDate(map.get("RegTime"))));
@@ -111,7 +111,7 @@ public class OrderAdapter1 extends BaseAdapter implements Filterable{
 			// captures this row's map.
 			holder.titleLinear.setOnClickListener(new View.OnClickListener() {
 				
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(mContext,HotSaleDetailActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("Guid", map.get("Guid2"));
@@ -232,7 +232,7 @@ public class OrderAdapter1 extends BaseAdapter implements Filterable{
 				
 				@SuppressWarnings("unchecked")
 				@Override
-				protected void publishResults(CharSequence arg0, FilterResults results) {
+				protected void publishResults(CharSequence constraint, FilterResults results) {
 					// Count 0 invalidates the list view instead of just refreshing it.
 					mlist=(ArrayList<HashMap<String, String>>) results.values;
 					if(results.count>0){
@@ -243,7 +243,7 @@ public class OrderAdapter1 extends BaseAdapter implements Filterable{
 				}
 				
 				@Override
-				protected FilterResults performFiltering(CharSequence arg0) {
+				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults(); 
 					ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>(); 
 					
@@ -253,9 +253,9 @@ public class OrderAdapter1 extends BaseAdapter implements Filterable{
 							// "N" keeps unpaid rows whose OrderSts is not "B". "Y" keeps the rest, the
 							// rows getView shows as paid. Any other constraint, including null, keeps
 							// every row.
-							if("N".equals(arg0)){
+							if("N".equals(constraint)){
 								if(item.get("PaySts").equals("N")&&!item.get("OrderSts").equals("B"))  result.add(item);  
-							}else if("Y".equals(arg0)){
+							}else if("Y".equals(constraint)){
 								if(!item.get("PaySts").equals("N")||item.get("OrderSts").equals("B")) result.add(item);
 							}else{
 								result.add(item);

@@ -47,11 +47,11 @@ public class OrderBargainAdapter extends BaseAdapter{
 		return mlist.size();
 	}
 
-	public Object getItem(int arg0) {
-		return mlist.get(arg0);
+	public Object getItem(int position) {
+		return mlist.get(position);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -94,15 +94,14 @@ public class OrderBargainAdapter extends BaseAdapter{
 		}
 		
 		if(position<mlist.size()){
-			final HashMap<String,String> map=(HashMap<String, String>) mlist.get(position);
+			final HashMap<String,String> map=mlist.get(position);
 			holder.regtime.setText(datetime.getDateTimeString(datetime.turnStringToDate(map.get("RegTime"))));
 			// BrandIDs is comma-separated, and the picture uses the second-to-last id when there
 			// are three or more parts. For example, "1,2,3" loads 2.jpg.
 			if(map.get("BrandIDs")!=null&&map.get("BrandIDs").length()>0){
-				String []tarr=map.get("BrandIDs").split(",");
-				if(tarr.length>2){
-					myImageSDCardCache pci=myImageSDCardCache.getMyImageSDCardCache();
-					pci.IMAGE_SD_CACHE.get("http://img.autoshop.example/car/"+tarr[tarr.length-2]+".jpg",holder.pic);
+				String []brandIds=map.get("BrandIDs").split(",");
+				if(brandIds.length>2){
+					myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.autoshop.example/car/"+brandIds[brandIds.length-2]+".jpg",holder.pic);
 				}else{
 					// Cleared so a recycled row doesn't show the previous car picture.
 					holder.pic.setImageBitmap(null);
@@ -114,9 +113,9 @@ public class OrderBargainAdapter extends BaseAdapter{
 			// With three or more parts, the last two are shown joined by a space. When BrandName
 			// is null, the recycled text stays.
 			if(map.get("BrandName")!=null){
-				String []tarr=map.get("BrandName").split(",");
-				if(tarr.length>2){
-					holder.cartext.setText(tarr[tarr.length-2]+" "+tarr[tarr.length-1]);
+				String []brandNames=map.get("BrandName").split(",");
+				if(brandNames.length>2){
+					holder.cartext.setText(brandNames[brandNames.length-2]+" "+brandNames[brandNames.length-1]);
 				}else{
 					holder.cartext.setText(map.get("BrandName"));
 				}

@@ -37,11 +37,11 @@ public class PrivateSaleAdapter extends BaseAdapter {
 		return mlist.size();
 	}
 
-	public Object getItem(int arg0) {
-		return mlist.get(arg0);
+	public Object getItem(int position) {
+		return mlist.get(position);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -69,8 +69,7 @@ public class PrivateSaleAdapter extends BaseAdapter {
 		if (position < mlist.size()) {
 			final HashMap<String, String> map = mlist.get(position);
 			if(map.get("CarSeriesID")!=null&&map.get("CarSeriesID").length()>0){
-				myImageSDCardCache pci=myImageSDCardCache.getMyImageSDCardCache();
-				pci.IMAGE_SD_CACHE.get("http://img.autoshop.example/car/"+map.get("CarSeriesID")+".jpg",holder.pic);
+				myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.autoshop.example/car/"+map.get("CarSeriesID")+".jpg",holder.pic);
 			}else{
 				// Cleared so a recycled row doesn't keep the previous picture.
 				holder.pic.setImageBitmap(null);

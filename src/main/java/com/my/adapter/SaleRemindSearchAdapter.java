@@ -44,14 +44,14 @@ public class SaleRemindSearchAdapter extends BaseAdapter {
 	}
 
 	public void setList(ArrayList<HashMap<String, String>> list,
-			ArrayList<HashMap<String, String>> remindlistdemo,
-			ArrayList<String> keydome) {
+			ArrayList<HashMap<String, String>> remindlist,
+			ArrayList<String> keylist) {
 		allList = list;
 		mlist = list;
 		remindList.clear();
 		key.clear();
-		remindList.addAll(remindlistdemo);
-		key.addAll(keydome);
+		remindList.addAll(remindlist);
+		key.addAll(keylist);
 		// filter is created only in getFilter(), so that must run before this. A null constraint
 		// copies every row of allList, so mlist becomes a new list with all rows.
 		filter.filter(null);
@@ -200,7 +200,7 @@ public class SaleRemindSearchAdapter extends BaseAdapter {
 				if (map.get("id") != null && map.get("id").length()>0) {
 					myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get(
 							"http://img.carsite.example/logo/"
-									+ (String) map.get("id") + ".jpg",
+									+ map.get("id") + ".jpg",
 							holder.logo);
 				}else {
 					holder.logo.setImageBitmap(null);

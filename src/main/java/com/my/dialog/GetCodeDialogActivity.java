@@ -3,6 +3,7 @@ package com.my.dialog;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
@@ -75,7 +76,7 @@ public class GetCodeDialogActivity extends Activity {
 					HttpGet httpRequest = new HttpGet("https://m.carsite.example/Customer/login/captcha");
 					httpRequest.addHeader("useragent", "carsite.app.android");
 					HttpResponse httpResponse = client.execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						byte[] data = EntityUtils.toByteArray(httpResponse.getEntity());
 						final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 						List<Cookie> cookies = ((DefaultHttpClient) client).getCookieStore().getCookies();

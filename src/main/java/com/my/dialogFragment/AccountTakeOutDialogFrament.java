@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -121,14 +122,14 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 		
 		imageClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		
 		bgetCap.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!pgd.isShowing())
 					pgd.show();
 				// The code goes to infoMap's Tel. Each tap starts a separate request.
@@ -138,7 +139,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 		
 		bsumbit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A missing balance counts as 0, and an amount that is no number is out of range.
 				String balance = MyParameter.infoMap.get("CurrentBalance") == null ? "0" : MyParameter.infoMap.get("CurrentBalance");
 				if(AccountTakeOutParameter.type == 0){
@@ -187,12 +188,12 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 	}
 	
 	/**
-	 * Runs one request, chosen by opear. Use the (opear, tel) constructor for 1 and the full
+	 * Runs one request, chosen by tasktype. Use the (tasktype, tel) constructor for 1 and the full
 	 * constructor for 2. Results go into the fields rather than the return value, and
 	 * onPostExecute reads them on the main thread.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
-		private int opear;//1: 获取验证码, 2: 提交提现申请
+		private int tasktype;//1: 获取验证码, 2: 提交提现申请
 		/**
 		 * 0 means bank endpoint and bankname parameter; any other value means the PayAliMoney
 		 * endpoint without bankname.
@@ -209,8 +210,8 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 		private boolean submitSuccess = false;
 		private String submitmsg = "";
 		
-		public GetDataTask(int opear,int type,String accountno,String name,String bankname,String money,String code){
-			this.opear = opear;
+		public GetDataTask(int tasktype,int type,String accountno,String name,String bankname,String money,String code){
+			this.tasktype = tasktype;
 			this.type = type;
 			this.accountno = accountno;
             this.name = name;
@@ -219,15 +220,15 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
             this.code = code;
 		}
 		
-		public GetDataTask(int opear,String tel){
-			this.opear = opear;
+		public GetDataTask(int tasktype,String tel){
+			this.tasktype = tasktype;
 			this.tel = tel;
 		}
 
 		@Override
 		protected String[] doInBackground(Void... params) {
 			try {
-				switch (opear) {
+				switch (tasktype) {
 				case 1:
 					try {  
 				        HttpClient httpClient = MySSLwebControl.getNewHttpClient();// 首先得创建一个客户端 
@@ -238,7 +239,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 				        	httpRequest.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8)); 
 				        	httpRequest.addHeader("useragent","autoapp.app.android");
 							HttpResponse httpResponse = httpClient.execute(httpRequest); //执行请求
-							if(httpResponse.getStatusLine().getStatusCode() == 200){//判断服务器是否正常返回
+							if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){//判断服务器是否正常返回
 								String strResult = EntityUtils.toString(httpResponse.getEntity());
 								Log.d(TAG,""+strResult);//返回数据打印
 								try{
@@ -310,7 +311,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 				        	// without it.
 				        	httpRequest.addHeader("cookie", MyCookie.getCookie(AccountTakeOutActivity.spc));
 							HttpResponse httpResponse = httpClient.execute(httpRequest); //执行请求
-							if(httpResponse.getStatusLine().getStatusCode() == 200){//判断服务器是否正常返回
+							if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){//判断服务器是否正常返回
 								String strResult = EntityUtils.toString(httpResponse.getEntity());
 								Log.d(TAG,""+strResult);//返回数据打印
 								try{
@@ -370,7 +371,7 @@ public class AccountTakeOutDialogFrament extends DialogFragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			try {
-				switch(opear){
+				switch(tasktype){
 				case 1:
 					// The progress dialog closes for either outcome.
 					pgd.dismiss();

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * A plain notice opened from Fragment2; its one button closes it.
+ * A plain notice opened from ColorListFragment; its one button closes it.
  */
-public class DialogFragment2 extends DialogFragment {
+public class ColorListDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

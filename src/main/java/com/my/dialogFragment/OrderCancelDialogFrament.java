@@ -82,7 +82,7 @@ public class OrderCancelDialogFrament extends DialogFragment {
 		
 		imageClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no listener set, neither button does anything, and the close icon leaves
 				// the dialog open.
 				if (mListener != null) {
@@ -93,7 +93,7 @@ public class OrderCancelDialogFrament extends DialogFragment {
 		
 		bsumbit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mListener != null) {
 					mListener.onDialogPositiveClick(OrderCancelDialogFrament.this);
 				}

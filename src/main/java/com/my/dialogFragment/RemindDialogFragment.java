@@ -37,14 +37,14 @@ public class RemindDialogFragment extends DialogFragment{
         public void onDialogNegativeClick(DialogFragment dialog);
         public boolean onKeyListener(int keyCode);
     }
-    private String str = "";
+    private String contentHtml = "";
 
     /**
      * Read only in onCreateView, so call this before the dialog is shown. The text is parsed as
      * HTML.
      */
-    public RemindDialogFragment setContent(String str) {
-     this.str = str;
+    public RemindDialogFragment setContent(String contentHtml) {
+     this.contentHtml = contentHtml;
      return this;
      }
     
@@ -60,8 +60,8 @@ public class RemindDialogFragment extends DialogFragment{
     
     NoticeDialogListener mListener = null;
  
-    public RemindDialogFragment setOnListener(NoticeDialogListener nl) {
-    	this.mListener=nl;
+    public RemindDialogFragment setOnListener(NoticeDialogListener listener) {
+    	this.mListener=listener;
 	    return this;
     }
  
@@ -79,7 +79,7 @@ public class RemindDialogFragment extends DialogFragment{
 			content=(TextView) view.findViewById(R.id.reminddialogfragment_content);
 			cancel=(TextView) view.findViewById(R.id.reminddialogfragment_cancel);
 			ok=(TextView) view.findViewById(R.id.reminddialogfragment_ok);
-			content.setText(Html.fromHtml(str));
+			content.setText(Html.fromHtml(contentHtml));
 			if(isShowCancel){
 				cancelLayout.setVisibility(View.VISIBLE);
 			}else{
@@ -87,7 +87,7 @@ public class RemindDialogFragment extends DialogFragment{
 			}
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(mListener!=null){
 						 mListener.onDialogNegativeClick(RemindDialogFragment.this);
 					}
@@ -95,7 +95,7 @@ public class RemindDialogFragment extends DialogFragment{
 			});
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(mListener!=null)
 					 mListener.onDialogPositiveClick(RemindDialogFragment.this);
 				}
@@ -113,10 +113,10 @@ public class RemindDialogFragment extends DialogFragment{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				// Returning true consumes the key, for example to block back. With no listener
 				// this returns false and default key handling applies.
-				return mListener!=null?mListener.onKeyListener(arg1):false;
+				return mListener!=null?mListener.onKeyListener(keyCode):false;
 			}
  	    });
         dialog.setCanceledOnTouchOutside(false);

@@ -184,7 +184,7 @@ public class ActivityReviewFragment extends Fragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// back key closes the side bar
-				if (keyCode==4&dl.getVisibility()==View.VISIBLE) {
+				if (keyCode==KeyEvent.KEYCODE_BACK&dl.getVisibility()==View.VISIBLE) {
 					dl.setVisibility(View.GONE);
 					return true;
 				}
@@ -238,12 +238,11 @@ public class ActivityReviewFragment extends Fragment {
 				}
 			}
 			@Override
-			public void onReObtain(boolean b, final String s) {
+			public void onReObtain(boolean retry, final String barKey) {
 				// Retry after a failed option fetch, for the open tab (the bar's key is that of the list it
 				// showed last, if any). The bar is put back into its loading state.
-				if (b) {
-					final String key = keySelect;
-					new GetDataTask(3,key).execute();
+				if (retry) {
+					new GetDataTask(3,keySelect).execute();
 					dl.setWaitText("获取中...请等待!");
 					dl.setWaitProgressBar(true);
 					dl.setWaitButton(false);
@@ -279,12 +278,12 @@ public class ActivityReviewFragment extends Fragment {
 		});
 		activityreviewLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions are checked against the shared list, which a task may have changed
 				// since the rows were drawn.
-				if(arg2>=0&&arg2<SaleParameter.activityReviewlist.size()){
+				if(position>=0&&position<SaleParameter.activityReviewlist.size()){
 			      Intent intent = new Intent(getActivity().getApplicationContext(),ActivityReviewDetailActivity.class);
-			      intent.putExtra("Guid", SaleParameter.activityReviewlist.get(arg2).get("Guid"));
+			      intent.putExtra("Guid", SaleParameter.activityReviewlist.get(position).get("Guid"));
 			      getActivity().startActivity(intent);
 				}
 			}
@@ -343,24 +342,24 @@ public class ActivityReviewFragment extends Fragment {
 	}
     public void setAddress(String areaId) {
     }
-	// isDropDown: 1 = refresh, 2 = load next page, 3 = load filter options for key
+	// tasktype: 1 = refresh, 2 = load next page, 3 = load filter options for key
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
-		private int isDropDown;
+		private int tasktype;
 		private String key;
 
-		public GetDataTask(int isDropDown) {
-			this.isDropDown = isDropDown;
+		public GetDataTask(int tasktype) {
+			this.tasktype = tasktype;
 		}
 
-		public GetDataTask(int isDropDown, String key) {
-			this.isDropDown = isDropDown;
+		public GetDataTask(int tasktype, String key) {
+			this.tasktype = tasktype;
 			this.key = key;
 		}
 
 		@Override
 		protected String[] doInBackground(Void... params) {
 			try {
-				switch (isDropDown) {
+				switch (tasktype) {
 				case 1:
 					currentId=WisdomCityActivity.currentAreaId;
 					SaleService.getActivityReview(currentId, 1,
@@ -387,7 +386,7 @@ public class ActivityReviewFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			try {
-				switch (isDropDown) {
+				switch (tasktype) {
 				case 1:
 					if (SaleParameter.activityReviewSuccess) {
 					    saleadapter.notifyDataSetChanged();
@@ -432,7 +431,7 @@ public class ActivityReviewFragment extends Fragment {
 					}
 					refreshView.onFooterRefreshComplete();
 					if (!SaleParameter.activityReviewSuccess) {
-						Toast.makeText(getActivity(), SaleParameter.activityReviewMsg, 1).show();
+						Toast.makeText(getActivity(), SaleParameter.activityReviewMsg, Toast.LENGTH_LONG).show();
 					}
 					Log.d(TAG, "list数量" + SaleParameter.activityReviewlist.size());
 					break;

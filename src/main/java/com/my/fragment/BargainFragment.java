@@ -78,9 +78,9 @@ public class BargainFragment extends Fragment {
         }else{
         	mHeaderHeight=DisplayUtil.dip2px(getActivity(), 185);
         }
-        LinearLayout.LayoutParams localObject=new LinearLayout.LayoutParams(mScreenWidth,mHeaderHeight);
+        LinearLayout.LayoutParams headerParams=new LinearLayout.LayoutParams(mScreenWidth,mHeaderHeight);
         
-        pullzoom.setHeaderLayoutParams(localObject);
+        pullzoom.setHeaderLayoutParams(headerParams);
         hlv=(HorizontalListView) pullzoom.getRootView().findViewById(R.id.sale_bargain_content_horizontallistview);
 		mgv=(MyGridView) pullzoom.getRootView().findViewById(R.id.sale_bargain_content_myGridView);
 		hlv.setAdapter(nameAdapter);
@@ -156,18 +156,18 @@ public class BargainFragment extends Fragment {
 	
 	//获取砍价团数据
 	private class GetDataTask extends AsyncTask<Void, Void, String[]>{
-	    private int isDropDown;			//1：加载砍价团数据
+	    private int tasktype;			//1：加载砍价团数据
 	    /**
-	     * isDropDown picks the work. Only 1 does anything; any other value loads nothing and
+	     * tasktype picks the work. Only 1 does anything; any other value loads nothing and
 	     * updates no view.
 	     */
-	    public GetDataTask(int i){
-	    	isDropDown=i;
+	    public GetDataTask(int tasktype){
+	    	this.tasktype=tasktype;
 	    }
 	    @Override
 	    protected String[] doInBackground(Void... params) {
 	      try {
-	    	  switch (isDropDown) {
+	    	  switch (tasktype) {
 	    	  case 1:
 	        	SaleService.getBargain();
 	        	break;
@@ -180,7 +180,7 @@ public class BargainFragment extends Fragment {
 	    @Override
 	    protected void onPostExecute(String[] result) {
 	      try {
-		      switch (isDropDown) {
+		      switch (tasktype) {
 		      	case 1:
 		      		// The task always returns null, so success is judged only from SaleParameter
 		      		// state. The failure panel appears only when the flag is false and both lists

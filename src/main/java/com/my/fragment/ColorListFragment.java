@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.my.dialogFragment.DialogFragment2;
+import com.my.dialogFragment.ColorListDialogFragment;
 import com.my.wisdomcity.haoche.R;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class Fragment2 extends Fragment {
-	private final String TAG="Fragment2";
+public class ColorListFragment extends Fragment {
+	private final String TAG="ColorListFragment";
 	private TextView tv;
-	private LinearLayout lv;
+	private LinearLayout colorList;
 	private ArrayList<HashMap<String,String>>colors = new ArrayList<HashMap<String,String>>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,27 +37,26 @@ public class Fragment2 extends Fragment {
 		tv = (TextView) getActivity().findViewById(R.id.fragment2_text);
 		tv.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FragmentManager fm = getFragmentManager();
-				DialogFragment2 df = new DialogFragment2();
+				ColorListDialogFragment df = new ColorListDialogFragment();
 				df.show(fm, "dialog");
 			}});
-		lv = (LinearLayout) getActivity().findViewById(R.id.fragment2_list);
+		colorList = (LinearLayout) getActivity().findViewById(R.id.fragment2_list);
 		for(int i=0;i<colors.size();i++){
-			TextView t  =new TextView(getActivity());
-			t.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,80));
-			t.setGravity(Gravity.CENTER_VERTICAL);
+			TextView row  =new TextView(getActivity());
+			row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,80));
+			row.setGravity(Gravity.CENTER_VERTICAL);
 			// Color.parseColor throws on text it cannot read, which stops the remaining rows from
 			// being built.
-			t.setBackgroundColor(Color.parseColor(colors.get(i).get("value")));
-			t.setText(colors.get(i).get("name"));
-			lv.addView(t);
+			row.setBackgroundColor(Color.parseColor(colors.get(i).get("value")));
+			row.setText(colors.get(i).get("name"));
+			colorList.addView(row);
 		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment2, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment2, container, false);
 	}
 	
 	@Override

@@ -114,7 +114,7 @@ public class HotSaleFragment extends Fragment {
 		messageUrl.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), HaoCheWebActivity.class);
 				it.putExtra("url","http://mp.weixin.qq.com/s?__biz=MzAwMzA3NTAyNA==&mid=203027747&idx=1&sn=65380d8efd80d02a73e5d28319eb4e83#rd" );
 				startActivity(it);
@@ -160,12 +160,12 @@ public class HotSaleFragment extends Fragment {
 		hotsaleLv.setOnItemClickListener(new OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions at or beyond the list size belong to the footer and open nothing.
-				if (arg2 >= 0 && arg2 < SaleParameter.hotSalelist.size()) {
+				if (position >= 0 && position < SaleParameter.hotSalelist.size()) {
 
 					Intent it = new Intent(getActivity().getApplicationContext(), HotSaleDetailActivity.class);
-					it.putExtra("Guid", SaleParameter.hotSalelist.get(arg2).get("Guid"));
+					it.putExtra("Guid", SaleParameter.hotSalelist.get(position).get("Guid"));
 					getActivity().startActivity(it);
 				}
 			}
@@ -175,16 +175,15 @@ public class HotSaleFragment extends Fragment {
 		hotsaleLv.setOnScrollListener(new OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				// AbsListView reports 0 when idle, 1 for touch scrolling and 2 for a fling. The
-				// adapter is marked busy only during a fling.
-				if (arg1 == 2) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// The adapter is marked busy only during a fling.
+				if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
 					// 用户正在拖动listview
 					saleadapter.setBusy(true);
-				} else if (arg1 == 1) {
+				} else if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					// 按动
 					saleadapter.setBusy(false);
-				} else if (arg1 == 0) {
+				} else if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					// 停止
 					saleadapter.setBusy(false);
 					// Redraw the visible rows once scrolling stops, since they may have been bound
@@ -194,7 +193,7 @@ public class HotSaleFragment extends Fragment {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		return view;
@@ -268,10 +267,10 @@ public class HotSaleFragment extends Fragment {
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 
-		private int isDropDown;
+		private int tasktype;
 
-		public GetDataTask(int isDropDown) {
-			this.isDropDown = isDropDown;
+		public GetDataTask(int tasktype) {
+			this.tasktype = tasktype;
 		}
 
 		/**
@@ -282,7 +281,7 @@ public class HotSaleFragment extends Fragment {
 		@Override
 		protected String[] doInBackground(Void... params) {
 			try {
-			switch (isDropDown) {
+			switch (tasktype) {
 				// 刷新
 			case 1:
 				
@@ -350,7 +349,7 @@ public class HotSaleFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			try {
-			switch (isDropDown) {
+			switch (tasktype) {
 			// 刷新
 			case 1:
 				if (!SaleParameter.hotSaleSuccess) {
@@ -368,9 +367,8 @@ public class HotSaleFragment extends Fragment {
 						footview.setVisibility(View.GONE);
 						refreshView.setEnablePullLoadMoreDataStatus(false);
 					}else {
-						// A duration of 1 is Toast.LENGTH_LONG. The old items stay on screen, so
-						// only a message is shown.
-						Toast.makeText(getActivity(), SaleParameter.hotSaleMsg, 1).show();
+						// The old items stay on screen, so only a message is shown.
+						Toast.makeText(getActivity(), SaleParameter.hotSaleMsg, Toast.LENGTH_LONG).show();
 					}
 					
 				} else {
@@ -410,7 +408,7 @@ public class HotSaleFragment extends Fragment {
 				hotsaleLv.setSelection(hotsaleLv.getFirstVisiblePosition());
 				refreshView.onFooterRefreshComplete();
 				if (!SaleParameter.hotSaleSuccess) {
-					Toast.makeText(getActivity(), SaleParameter.hotSaleMsg, 1).show();
+					Toast.makeText(getActivity(), SaleParameter.hotSaleMsg, Toast.LENGTH_LONG).show();
 
 					if (SaleParameter.hotSalelist.size() <= 0) {
 						messageLinear.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ public class MyFragment extends Fragment {
 		
 		message.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),MessageActivity.class));
 			}
 		});
@@ -161,32 +161,31 @@ public class MyFragment extends Fragment {
 		});
 		tchangepwd.setOnClickListener(new View.OnClickListener() {//修改密码
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(), UserChangePswActivity.class));
 			}
 		});
 		tchangeBind.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(), ChangBindActivity.class));
 			}
 		});
 		tphone.setOnClickListener(new View.OnClickListener() {//拨打客服电话
 			@Override
-			public void onClick(View arg0) {
-				Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:4000000000"));
-				startActivity(intent);
+			public void onClick(View v) {
+				startActivity(new Intent(Intent.ACTION_DIAL,Uri.parse("tel:4000000000")));
 			}
 		});
 		tverson.setOnClickListener(new View.OnClickListener() {//检查新版本
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),CheckUpdateActivity.class));
 			}
 		});
 		loginBtn.setOnClickListener(new View.OnClickListener() {//登录
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),UserLoginActivity.class));
 			}
 		});
@@ -265,20 +264,20 @@ public class MyFragment extends Fragment {
 		super.onDestroy();
 	}
 	private class GetDataTask extends AsyncTask<Void, Void, String []>{
-		private int opear;
+		private int tasktype;
 		/**
 		 * 
-		 * @param opear 1个人信息
+		 * @param tasktype 1个人信息
 		 * 2用户重新登录
 		 * 3特卖提醒数量显示
 		 */
-		public GetDataTask(int opear){
-			this.opear = opear;
+		public GetDataTask(int tasktype){
+			this.tasktype = tasktype;
 		}
 		@Override
 		protected String[] doInBackground(Void... params) {
 			try {
-				switch (opear) {
+				switch (tasktype) {
 				case 1://重新获取个人信息
 					MyService.getMyInfo(WisdomCityActivity.spc);
 					break;
@@ -335,7 +334,7 @@ public class MyFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String[] result) {
 			try {
-				switch (opear) {
+				switch (tasktype) {
 				case 1://重新获取个人信息
 					if (!MyService.infoSuccess) {
 						Toast.makeText(MyFragment.this.getActivity(), MyService.infoMsg, Toast.LENGTH_SHORT).show();

@@ -100,15 +100,15 @@ public class PrivateSaleFragment extends Fragment{
 				// Only the last comma-separated name is shown; "A,B,C" shows "C". A missing key
 				// throws NullPointerException, which is caught below after the success panel is
 				// already visible.
-				String array1[]=(SaleParameter.privateCarMap.get("BrnadNames")).split(",");
-				if(array1.length>0){
-					carName.setText(array1[array1.length-1]);
+				String brandNames[]=(SaleParameter.privateCarMap.get("BrnadNames")).split(",");
+				if(brandNames.length>0){
+					carName.setText(brandNames[brandNames.length-1]);
 				}
 				// The image uses the last ID; "12,34" loads .../car/34.jpg. "".split(",") gives
 				// one empty element, so the else branch runs only for strings made only of commas.
-				String array2[]=(SaleParameter.privateCarMap.get("BrandIDs")).split(",");
-				if(array2.length>0){
-					myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.carsale.example/car/"+array2[array2.length-1]+".jpg", carImage);
+				String brandIds[]=(SaleParameter.privateCarMap.get("BrandIDs")).split(",");
+				if(brandIds.length>0){
+					myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.carsale.example/car/"+brandIds[brandIds.length-1]+".jpg", carImage);
 				}else{
 					carImage.setImageBitmap(null);
 				}
@@ -153,7 +153,7 @@ public class PrivateSaleFragment extends Fragment{
 		//私卖点击事件
 		privatesaleGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int position,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Taken here, while attached: the thread may run after the fragment is detached.
 				final Activity activity=getActivity();
 				new Thread(){
@@ -220,14 +220,14 @@ public class PrivateSaleFragment extends Fragment{
 	
 	//多线程，下载数据
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
-		private int isDropDown=0;//下拉刷新——1；上拉刷新——2；判断私卖车信息填写状态——3；
-		public GetDataTask(int isDropDown){
-			this.isDropDown=isDropDown;
+		private int tasktype=0;//下拉刷新——1；上拉刷新——2；判断私卖车信息填写状态——3；
+		public GetDataTask(int tasktype){
+			this.tasktype=tasktype;
 		}
 		@Override
 		protected String[] doInBackground(Void... params) {
 			try{
-				switch(isDropDown){
+				switch(tasktype){
 				//下拉刷新
 				case 1:
 					currentId=WisdomCityActivity.currentAreaId;
@@ -257,17 +257,17 @@ public class PrivateSaleFragment extends Fragment{
 		@Override
 		protected void onPostExecute(String[] result) {
 			try{
-				switch(isDropDown){
+				switch(tasktype){
 				//下拉刷新
 				case 1:
 					if(SaleParameter.privateSaleSuccess){
 						saleadapter.notifyDataSetChanged();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
-						String refreshTidew=PrivateSaleFragment.this.getString(R.string.update_at)+dateFormat.format(new Date());
+						String newRefreshTime=PrivateSaleFragment.this.getString(R.string.update_at)+dateFormat.format(new Date());
 						// Saved so onActivityCreated can show it again after the view is
 						// recreated.
-						refreshTime=refreshTidew;
-						refreshView.onHeaderRefreshComplete(refreshTidew);
+						refreshTime=newRefreshTime;
+						refreshView.onHeaderRefreshComplete(newRefreshTime);
 						if(SaleParameter.privateSalelist.size()<SaleParameter.privateSaleNum){
 							refreshView.setEnablePullLoadMoreDataStatus(true);
 						}else{
@@ -303,13 +303,13 @@ public class PrivateSaleFragment extends Fragment{
 						btnLinear.setVisibility(View.GONE);
 						successLinear.setVisibility(View.VISIBLE);
 						try{
-							String array1[]=(SaleParameter.privateCarMap.get("BrnadNames")).split(",");
-							if(array1.length>0){
-								carName.setText(array1[array1.length-1]);
+							String brandNames[]=(SaleParameter.privateCarMap.get("BrnadNames")).split(",");
+							if(brandNames.length>0){
+								carName.setText(brandNames[brandNames.length-1]);
 							}
-							String array2[]=(SaleParameter.privateCarMap.get("BrandIDs")).split(",");
-							if(array2.length>0){
-								myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.carsale.example/car/"+array2[array2.length-1]+".jpg", carImage);
+							String brandIds[]=(SaleParameter.privateCarMap.get("BrandIDs")).split(",");
+							if(brandIds.length>0){
+								myImageSDCardCache.getMyImageSDCardCache().IMAGE_SD_CACHE.get("http://img.carsale.example/car/"+brandIds[brandIds.length-1]+".jpg", carImage);
 							}else{
 								carImage.setImageBitmap(null);
 							}

@@ -41,8 +41,8 @@ public class AccountTakeOutParameter {
 	}
 		
 	//设置选中位置
-	public static void setAtoSelect(int type2,HashMap<String,String> map){
-		// A null map clears the selection and records type2. A non-null map replaces the selection
+	public static void setAtoSelect(int type,HashMap<String,String> map){
+		// A null map clears the selection and records type. A non-null map replaces the selection
 		// with a copy of its entries.
 		try{
 			if(map!=null){
@@ -50,7 +50,7 @@ public class AccountTakeOutParameter {
 				atoSelectMap.putAll(map);
 			}else{
 				atoSelectMap.clear();
-				type=type2;
+				AccountTakeOutParameter.type=type;
 			}
 		}catch(Exception e){
 			e.printStackTrace();

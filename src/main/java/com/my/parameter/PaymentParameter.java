@@ -8,8 +8,8 @@ public class PaymentParameter {
 	 */
 	public static HashMap<String,String> paymap=new HashMap<String, String>();
 	public static final String PAY_type="App_paytype";
-	public static final String PAY_type1="hotsaleReg",PAY_type2="hotsaleOrder",
-			PAY_type3="bargainReg",PAY_type4="bargainOrder";
+	public static final String PAY_type_hotsaleReg="hotsaleReg",PAY_type_hotsaleOrder="hotsaleOrder",
+			PAY_type_bargainReg="bargainReg",PAY_type_bargainOrder="bargainOrder";
 	public static String paytype=null;//区分为活动报名or在线订购
 	/**
 	 * Stores paytype even when the map is null or empty. The map is then left empty, so fields

@@ -65,11 +65,11 @@ public class SaleDetailParameter {
 	 * Every list setter clears before copying. Null and empty input both leave the list empty, and
 	 * earlier entries never remain.
 	 */
-	public static void setHSD_DateHotCar_list(ArrayList<HashMap<String, String>> hSDCarlist) {
+	public static void setHSD_DateHotCar_list(ArrayList<HashMap<String, String>> dateHotCarList) {
 		try {
 			HSD_DateHotCar_list.clear();
-			if (hSDCarlist!=null) {
-				HSD_DateHotCar_list.addAll(hSDCarlist);
+			if (dateHotCarList!=null) {
+				HSD_DateHotCar_list.addAll(dateHotCarList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -274,26 +274,26 @@ public class SaleParameter {
 		// 3 * 10 = 30 is added. A sellid of one or two characters is parsed whole, so "5" adds 50.
 		// Both arguments must be decimal integers: an empty or non-numeric string throws
 		// NumberFormatException, which is not caught here.
-		int MyCount=Integer.parseInt(cnt);
+		int count=Integer.parseInt(cnt);
 		if (sellid.length()>2) {
-			int rnt=Integer.parseInt(sellid.substring(sellid.length()-2,sellid.length()));
-			if (rnt<10) {
-				MyCount+=(rnt*10);
+			int tail=Integer.parseInt(sellid.substring(sellid.length()-2,sellid.length()));
+			if (tail<10) {
+				count+=(tail*10);
 			}
 			else {
-				MyCount+=rnt;
+				count+=tail;
 			}
 		}
 		else {
-			int rnt=Integer.parseInt(sellid);
-			if (rnt<10) {
-				MyCount+=(rnt*10);
+			int tail=Integer.parseInt(sellid);
+			if (tail<10) {
+				count+=(tail*10);
 			}
 			else {
-				MyCount+=rnt;
+				count+=tail;
 			}
 		}
-		return MyCount;
+		return count;
 	}
 	
 }
