@@ -89,7 +89,7 @@ public class myImageSDCardCache {
 		private String fetch(String url) {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				if (conn.getResponseCode() != 200) {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
 				File file = new File(dir, Integer.toHexString(url.hashCode()) + ".img");

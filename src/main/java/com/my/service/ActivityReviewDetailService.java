@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 public class ActivityReviewDetailService extends Service {
 	private static String TAG="ActivityReviewDetailService";
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	private final IBinder binder = new MyBinder();
@@ -73,7 +74,7 @@ public class ActivityReviewDetailService extends Service {
 		      httpRequest.addHeader("useragent", "autodeal.app.android");
 		      httpRequest.addHeader("cookie", "areaid="+areaid+";areaname=AppAreaname");
 		      HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
-		      if(httpResponse.getStatusLine().getStatusCode()==200){
+		      if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 		       String strResult = EntityUtils.toString(httpResponse.getEntity());
 		       Log.d(TAG, strResult);
 		       try {
@@ -135,10 +136,10 @@ public class ActivityReviewDetailService extends Service {
 					if (Ob.has("datalist")) {
 						map.put("datalist", Ob.getString("datalist"));
 						try {
-							   String dealer=Ob.getString("datalist");
-								if (dealer.contains("[")) {
+							   String datalist=Ob.getString("datalist");
+								if (datalist.contains("[")) {
 									ArrayList<HashMap<String, String>> dlist=new ArrayList<HashMap<String,String>>();
-									JSONArray dar=new JSONArray(dealer.substring(dealer.indexOf("["), dealer.lastIndexOf("]")+1));
+									JSONArray dar=new JSONArray(datalist.substring(datalist.indexOf("["), datalist.lastIndexOf("]")+1));
 										for(int i=0;i<dar.length();i++){
 											   JSONObject dob=dar.getJSONObject(i);
 											   HashMap<String, String> dmap=new HashMap<String, String>();
@@ -170,11 +171,11 @@ public class ActivityReviewDetailService extends Service {
 					if (Ob.has("actdata")) {
 						map.put("actdata", Ob.getString("actdata"));
 						try {
-							String dealer=Ob.getString("actdata");
-							Log.d(TAG,dealer);
-							if (dealer.contains("[")) {
+							String actdata=Ob.getString("actdata");
+							Log.d(TAG,actdata);
+							if (actdata.contains("[")) {
 								ArrayList<HashMap<String, String>> dlist=new ArrayList<HashMap<String,String>>();
-								JSONArray dar=new JSONArray(dealer.substring(dealer.indexOf("["), dealer.lastIndexOf("]")+1));
+								JSONArray dar=new JSONArray(actdata.substring(actdata.indexOf("["), actdata.lastIndexOf("]")+1));
 								for(int i=0;i<dar.length();i++){
 									JSONObject dob=dar.getJSONObject(i);
 									HashMap<String, String>dmap=new HashMap<String, String>();
@@ -248,7 +249,7 @@ public class ActivityReviewDetailService extends Service {
 		      httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 		      httpRequest.addHeader("useragent", "autodeal.app.android");
 		      HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
-		      if(httpResponse.getStatusLine().getStatusCode()==200){
+		      if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 		       String strResult = EntityUtils.toString(httpResponse.getEntity());
 		       Log.d(TAG, strResult);
 		       try {
@@ -272,27 +273,27 @@ public class ActivityReviewDetailService extends Service {
 						if (ob.has("dep")) {
 							if (ob.getString("dep").trim().equals("3")) {
 								 try {
-									 String uriAPI1 = "http://m.autodeal.example/api/carget";
-								      HttpPost httpRequest1 =new HttpPost(uriAPI1);
-								      List<NameValuePair> params1 = new ArrayList<NameValuePair>(); 
-								      params1.add(new BasicNameValuePair("depth", String.valueOf(2)));
-								      params1.add(new BasicNameValuePair("pid", null));
-								      params1.add(new BasicNameValuePair("ids", carpid));
-								      params1.add(new BasicNameValuePair("child", String.valueOf(false)));
+									 String parentUriAPI = "http://m.autodeal.example/api/carget";
+								      HttpPost parentRequest =new HttpPost(parentUriAPI);
+								      List<NameValuePair> parentParams = new ArrayList<NameValuePair>(); 
+								      parentParams.add(new BasicNameValuePair("depth", String.valueOf(2)));
+								      parentParams.add(new BasicNameValuePair("pid", null));
+								      parentParams.add(new BasicNameValuePair("ids", carpid));
+								      parentParams.add(new BasicNameValuePair("child", String.valueOf(false)));
 								      
-								      httpRequest1.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
-								      httpRequest1.addHeader("useragent", "autodeal.app.android");
-								      HttpResponse httpResponse1 = MySSLwebControl.getNewHttpClient().execute(httpRequest1);
-								      if(httpResponse1.getStatusLine().getStatusCode()==200){
-								       String strResult1 = EntityUtils.toString(httpResponse1.getEntity());
-								       Log.d(TAG, strResult1);
+								      parentRequest.setEntity(new UrlEncodedFormEntity(parentParams, HTTP.UTF_8));
+								      parentRequest.addHeader("useragent", "autodeal.app.android");
+								      HttpResponse parentResponse = MySSLwebControl.getNewHttpClient().execute(parentRequest);
+								      if(parentResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
+								       String parentResult = EntityUtils.toString(parentResponse.getEntity());
+								       Log.d(TAG, parentResult);
 								       try {
-								    	   if (strResult1.contains("[")) {
-								    		   JSONArray AR1 = new JSONArray(strResult1.substring(strResult1.indexOf("["), strResult1.lastIndexOf("]")+1));
-								    		   if (AR1.length()>0) {
-								    			   JSONObject ob1 = AR1.getJSONObject(0);
-								    			   if (ob1.has("name")) {
-								    				   carpname = ob1.getString("name");
+								    	   if (parentResult.contains("[")) {
+								    		   JSONArray parentArray = new JSONArray(parentResult.substring(parentResult.indexOf("["), parentResult.lastIndexOf("]")+1));
+								    		   if (parentArray.length()>0) {
+								    			   JSONObject parentOb = parentArray.getJSONObject(0);
+								    			   if (parentOb.has("name")) {
+								    				   carpname = parentOb.getString("name");
 												}
 								    			   HashMap<String, String> map = new HashMap<String, String>();
 													map.put("Num", Num);
@@ -368,7 +369,7 @@ public class ActivityReviewDetailService extends Service {
 		      httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 		      httpRequest.addHeader("useragent", "autodeal.app.android");
 		      HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
-		      if(httpResponse.getStatusLine().getStatusCode()==200){
+		      if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 		       String strResult = EntityUtils.toString(httpResponse.getEntity());
 		       Log.d(TAG, strResult+"");
 		       try {

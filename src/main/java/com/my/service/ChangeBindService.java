@@ -86,8 +86,7 @@ public class ChangeBindService extends Service {
 							strResult.indexOf("{"),
 							strResult.lastIndexOf("}") + 1));
 					
-					String suc = Ob.getString("success");
-					if (suc.equals("true")) {
+					if (Ob.getString("success").equals("true")) {
 						if (iregBack!=null) {
 							iregBack.onGetCode(true, "获取验证码成功");
 						}
@@ -145,8 +144,7 @@ public class ChangeBindService extends Service {
 							strResult.indexOf("{"),
 							strResult.lastIndexOf("}") + 1));
 
-					String suc = Ob.getString("success");
-					if (suc.equals("true")) {
+					if (Ob.getString("success").equals("true")) {
 						if (iregBack!=null) {
 							iregBack.onGetCode1(true, "获取验证码成功");
 						}

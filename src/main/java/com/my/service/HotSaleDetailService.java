@@ -252,10 +252,10 @@ public class HotSaleDetailService extends Service {
 						if (Ob.has("datalist")) {
 							map.put("datalist", Ob.getString("datalist"));
 							try{
-								String dealer = Ob.getString("datalist");
-								if (dealer.contains("[")) {
+								String datalist = Ob.getString("datalist");
+								if (datalist.contains("[")) {
 									ArrayList<HashMap<String, String>> dlist = new ArrayList<HashMap<String,String>>();
-									JSONArray dar = new JSONArray(dealer.substring(dealer.indexOf("["), dealer.lastIndexOf("]")+1));
+									JSONArray dar = new JSONArray(datalist.substring(datalist.indexOf("["), datalist.lastIndexOf("]")+1));
 									for (int i = 0; i < dar.length(); i++) {
 										JSONObject dob = dar.getJSONObject(i);
 										HashMap<String, String> dmap = new HashMap<String, String>();

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -34,7 +35,7 @@ public class HotSaleRegService extends Service {
 	public interface ICallBack { //回调接口
 		public void onGetCar(boolean success,String msg);
 		public void onHotSaleReg(boolean success,String msg,String orderid);
-		public void onGetCode1(boolean success,String msg);
+		public void onGetCode(boolean success,String msg);
 	}
 
 	public class MyBinder extends Binder
@@ -75,7 +76,7 @@ public class HotSaleRegService extends Service {
 			httpRequest.addHeader("useragent", "carsite.app.android");
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
 			
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG, strResult);
 				try{	
@@ -84,7 +85,7 @@ public class HotSaleRegService extends Service {
 						ArrayList<HashMap<String,String>> onelist=new ArrayList<HashMap<String,String>>();
 						HashMap<String,ArrayList<HashMap<String,String>>> secondMapList=new HashMap<String,ArrayList<HashMap<String,String>>>();
 						for(int i=0;i<AR.length();i++){
-						    JSONObject ob=(JSONObject) AR.getJSONObject(i);
+						    JSONObject ob=AR.getJSONObject(i);
 						    HashMap<String,String> onemap=new HashMap<String,String>();
 						    if(ob.has("id")){
 						    	onemap.put("id", ob.getString("id"));
@@ -105,10 +106,10 @@ public class HotSaleRegService extends Service {
 						    	onemap.put("price", ob.getString("price"));
 						    }
 						    if(ob.has("children")){
-							    JSONArray secondAr=(JSONArray) ob.getJSONArray("children");
+							    JSONArray secondAr=ob.getJSONArray("children");
 							    ArrayList<HashMap<String,String>> secondlist=new ArrayList<HashMap<String,String>>();
 							    for(int j=0;j<secondAr.length();j++){
-							    	JSONObject secondOb=(JSONObject) secondAr.getJSONObject(j);
+							    	JSONObject secondOb=secondAr.getJSONObject(j);
 								    HashMap<String,String> secondmap=new HashMap<String,String>();
 								    if(secondOb.has("id")){
 								    	secondmap.put("id", secondOb.getString("id"));
@@ -180,7 +181,7 @@ public class HotSaleRegService extends Service {
 
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
 			
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG, ""+strResult);
 				try
@@ -188,11 +189,11 @@ public class HotSaleRegService extends Service {
 					JSONObject object=new JSONObject(strResult.substring(strResult.indexOf("{"), strResult.lastIndexOf("}")+1));
 					if(object.getString("success").equals("true")){
 						if(icallback!=null){
-							icallback.onGetCode1(true, "获取验证码成功");
+							icallback.onGetCode(true, "获取验证码成功");
 						}
 					}else{
 						if(icallback!=null){
-							icallback.onGetCode1(false, object.getString("msg"));
+							icallback.onGetCode(false, object.getString("msg"));
 						}
 					}
 				}
@@ -200,28 +201,28 @@ public class HotSaleRegService extends Service {
 				{
 					e.printStackTrace();
 					if(icallback!=null){
-						icallback.onGetCode1(false, "返回解析出错");
+						icallback.onGetCode(false, "返回解析出错");
 					}
 				}
 			}else{
 				if(icallback!=null){
-					icallback.onGetCode1(false, "服务器返回出错");
+					icallback.onGetCode(false, "服务器返回出错");
 				}
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			if(icallback!=null){
-				icallback.onGetCode1(false, "无法访问到服务器，请检查网络或联系管理员");
+				icallback.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(icallback!=null){
-				icallback.onGetCode1(false, "无法访问到服务器，请检查网络或联系管理员");
+				icallback.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
 			}
 		} catch (Exception e){
 			e.printStackTrace();
 			if(icallback!=null){
-				icallback.onGetCode1(false, "无法访问到服务器，请检查网络或联系管理员");
+				icallback.onGetCode(false, "无法访问到服务器，请检查网络或联系管理员");
 			}
 		}
 	
@@ -255,7 +256,7 @@ public class HotSaleRegService extends Service {
 			HttpClient client=MySSLwebControl.getNewHttpClient();
 			HttpResponse httpResponse=client.execute(httpRequest);
 			
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG, strResult);
 				try

@@ -14,6 +14,7 @@ import com.file.MySSLwebControl;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class MainService extends Service {
 			HttpPost httpRequest = new HttpPost("http://m.carsite.example/api/getVersion");
 			httpRequest.addHeader("useragent", "carsite.app.android");
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG, "" + strResult);
 				try {

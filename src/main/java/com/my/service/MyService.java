@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -31,16 +32,16 @@ public class MyService {
 	public static boolean ReLoginSuccess = false;
 	public static String ReLoginMsg = null;
 	
-	public static void setMyInfoMessage(boolean b,String ms)
+	public static void setMyInfoMessage(boolean success,String msg)
 	{
-		infoSuccess = b;
-		infoMsg = ms;
+		infoSuccess = success;
+		infoMsg = msg;
 	}
 	
-	public static void setUserReLoginMessage(boolean b,String ms)
+	public static void setUserReLoginMessage(boolean success,String msg)
 	{
-		ReLoginSuccess = b;
-		ReLoginMsg = ms;
+		ReLoginSuccess = success;
+		ReLoginMsg = msg;
 	}
 
 	//重新登录
@@ -60,7 +61,7 @@ public class MyService {
 			HttpClient client = MySSLwebControl.getNewHttpClient();
 			HttpResponse httpResponse=client.execute(httpRequest); 
 
-			if(httpResponse.getStatusLine().getStatusCode()==200){ 
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG,""+strResult);
 				try{
@@ -106,11 +107,9 @@ public class MyService {
 			httpRequest.addHeader("useragent","carshop.app.android");
 			httpRequest.addHeader("cookie",MyCookie.getCookie(spc));
 			//得到httpclient
-			HttpClient cli = MySSLwebControl.getNewHttpClient();
-			
-			HttpResponse httpResponse=cli.execute(httpRequest); 
+			HttpResponse httpResponse=MySSLwebControl.getNewHttpClient().execute(httpRequest); 
 
-			if(httpResponse.getStatusLine().getStatusCode()==200){ 
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG,"账户信息:"+strResult);
 				try{ 

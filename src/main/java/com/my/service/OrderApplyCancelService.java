@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -32,7 +32,7 @@ public class OrderApplyCancelService extends Service {
 	
 	// 接口方法
 	public interface ICallBack {
-		public void onSetOrders(boolean b,String msg); //设置订单回调方法
+		public void onSetOrders(boolean success,String msg); //设置订单回调方法
 	}
 	
 	// 回调方法实例对象
@@ -73,11 +73,9 @@ public class OrderApplyCancelService extends Service {
 			httpRequest.addHeader("useragent","carshop.app.android");
 			httpRequest.addHeader("cookie",MyCookie.getCookie(spc));
 			//得到httpclient
-			HttpClient cli = MySSLwebControl.getNewHttpClient();
-			
-			HttpResponse httpResponse=cli.execute(httpRequest); 
+			HttpResponse httpResponse=MySSLwebControl.getNewHttpClient().execute(httpRequest); 
 
-			if(httpResponse.getStatusLine().getStatusCode()==200){ 
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG,""+strResult);
 				try{ 
@@ -131,7 +129,7 @@ public class OrderApplyCancelService extends Service {
 	}
 
 	//申请取消订金
-	public synchronized void setOrders1(SharedPreferences spc,String id,String Price,String backType,String backReason,String txtReason) {
+	public synchronized void setBargainOrders(SharedPreferences spc,String id,String Price,String backType,String backReason,String txtReason) {
 		try {
 			final String uriAPI = "https://m.carshop.example/Customer/Bargain/ApplyBack";
 			HttpPost httpRequest =new HttpPost(uriAPI);
@@ -145,11 +143,9 @@ public class OrderApplyCancelService extends Service {
 			httpRequest.addHeader("useragent","carshop.app.android");
 			httpRequest.addHeader("cookie",MyCookie.getCookie(spc));
 			//得到httpclient
-			HttpClient cli = MySSLwebControl.getNewHttpClient();
-			
-			HttpResponse httpResponse=cli.execute(httpRequest); 
+			HttpResponse httpResponse=MySSLwebControl.getNewHttpClient().execute(httpRequest); 
 
-			if(httpResponse.getStatusLine().getStatusCode()==200){ 
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG,""+strResult);
 				try{ 

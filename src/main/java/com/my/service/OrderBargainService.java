@@ -17,9 +17,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -34,7 +34,7 @@ public class OrderBargainService extends Service {
 	
 	// 接口方法
 	public interface ICallBack {
-		public void onGetBargainOrders(boolean b,String msg); //订金订单回调方法
+		public void onGetBargainOrders(boolean success,String msg); //订金订单回调方法
 	}
 	
 	// 回调方法实例对象
@@ -73,11 +73,9 @@ public class OrderBargainService extends Service {
 			httpRequest.addHeader("useragent","carshop.app.android");
 			httpRequest.addHeader("cookie",MyCookie.getCookie(spc));
 			//得到httpclient
-			HttpClient cli = MySSLwebControl.getNewHttpClient();
-			
-			HttpResponse httpResponse=cli.execute(httpRequest); 
+			HttpResponse httpResponse=MySSLwebControl.getNewHttpClient().execute(httpRequest); 
 
-			if(httpResponse.getStatusLine().getStatusCode()==200){ 
+			if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){ 
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.d(TAG,""+strResult);
 				try{

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -38,18 +39,18 @@ public class PrivateSaleDetailService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
 	public interface ICallBack {
-		public void onGetCar(boolean isOver, String msg);
+		public void onGetCar(boolean success, String msg);
 
-		public void onBargainReg(boolean isOver, String msg, String orderid);
+		public void onBargainReg(boolean success, String msg, String orderid);
 
-		public void onPrivateReg(boolean isOver, String msg);
+		public void onPrivateReg(boolean success, String msg);
 
-		public void onGetBargainSeriesData(boolean isOver, String msg);
+		public void onGetBargainSeriesData(boolean success, String msg);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class PrivateSaleDetailService extends Service {
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient()
 					.execute(httpRequest);
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取出返回字符串
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
@@ -183,7 +184,7 @@ public class PrivateSaleDetailService extends Service {
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient()
 					.execute(httpRequest);
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取出返回字符串
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
@@ -262,7 +263,7 @@ public class PrivateSaleDetailService extends Service {
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient()
 					.execute(httpRequest);
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取出返回字符串
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
@@ -328,7 +329,7 @@ public class PrivateSaleDetailService extends Service {
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient()
 					.execute(httpRequest);
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 取出返回字符串
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());

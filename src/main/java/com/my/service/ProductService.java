@@ -38,7 +38,7 @@ public class ProductService extends Service {
 	private Thread moreRunner = new Thread();// the thread that runs moreThread's loading
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -61,7 +61,7 @@ public class ProductService extends Service {
 						map.put("url", urls[ProductParameter.getProduct().productList.size()]);
 						ProductParameter.getProduct().productList.add(map);
 					}
-					sendMessage(1, 1, "已加载完成");
+					sendMessage(ProductParameter.OperateAddMore, 1, "已加载完成");
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -75,9 +75,8 @@ public class ProductService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		try {
-			int operateValue = intent.getIntExtra("operate", 1);
-			switch (operateValue) {
-			case 1:
+			switch (intent.getIntExtra("operate", ProductParameter.OperateAddMore)) {
+			case ProductParameter.OperateAddMore:
 				loadMore();
 				break;
 			}
@@ -96,7 +95,7 @@ public class ProductService extends Service {
 							Toast.LENGTH_SHORT).show();
 				}
 			}, 1000);
-			sendMessage(1, 2, "已加载完成");
+			sendMessage(ProductParameter.OperateAddMore, 2, "已加载完成");
 		} else {
 			if (moreRunner.isAlive()) {
 				handler.postDelayed(new Runnable() {

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -48,7 +49,7 @@ public class SaleRemindService extends Service {
 	/**
 	 * Person-count, reminder-list and switch results go here, with the same null handling.
 	 */
-	ICallBack1 getRemindBack=null;
+	IGetRemindBack getRemindBack=null;
 	
 	public class MyBinder extends Binder  
 	{  
@@ -60,7 +61,7 @@ public class SaleRemindService extends Service {
 	
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	@Override
@@ -77,7 +78,7 @@ public class SaleRemindService extends Service {
 		this.submitback=cBack;
 	}
 	
-	public void setOnGetRemindListener(ICallBack1 cBack)
+	public void setOnGetRemindListener(IGetRemindBack cBack)
 	{
 		this.getRemindBack=cBack;
 	}
@@ -89,16 +90,16 @@ public class SaleRemindService extends Service {
          * For every callback, the first argument is true on success, and the message is either a
          * fixed text or the server's "msg".
          */
-        void onGetAreas(boolean cancelable, String message);  
-        void onGetCars(boolean cancelable, String message);
-        void onGetHotCars(boolean cancelable, String message);
-        void onSumbit(boolean cancelable, String message);
+        void onGetAreas(boolean success, String message);  
+        void onGetCars(boolean success, String message);
+        void onGetHotCars(boolean success, String message);
+        void onSumbit(boolean success, String message);
 	}  
 	
-	public interface ICallBack1 {  
-        void onGetRemind(boolean cancelable, String message);  
-        void onGetPerson(boolean cancelable, String message);
-        void onSetSts(boolean cancelable, String message,boolean sts);
+	public interface IGetRemindBack {  
+        void onGetRemind(boolean success, String message);  
+        void onGetPerson(boolean success, String message);
+        void onSetSts(boolean success, String message,boolean sts);
 	}  
 	
 /** 获取城市----------------------------------------------------------------------------------*/
@@ -119,7 +120,7 @@ public class SaleRemindService extends Service {
  	   		  httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); 
  	   		  httpRequest.addHeader("useragent", "autodeal.app.android"); 
  			  HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest); 
-	 		  if(httpResponse.getStatusLine().getStatusCode() == 200){ 
+	 		  if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 	 		  String strResult = EntityUtils.toString(httpResponse.getEntity());
 	 		  Log.d(TAG, ""+strResult);
 	 		  try
@@ -248,7 +249,7 @@ public class SaleRemindService extends Service {
  	   		  httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); 
  	   		  httpRequest.addHeader("useragent", "autodeal.app.android"); 
  			  HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest); 
-	 		  if(httpResponse.getStatusLine().getStatusCode() == 200){ 
+	 		  if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 	 		  String strResult = EntityUtils.toString(httpResponse.getEntity());
 	 		  Log.d(TAG, strResult);
 	 		  try
@@ -410,7 +411,7 @@ public class SaleRemindService extends Service {
 	 		 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8")); 
   	   		 httpRequest.addHeader("useragent", "autodeal.app.android"); 
   			  HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest); 
-	 		   if(httpResponse.getStatusLine().getStatusCode() == 200){ 
+	 		   if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 	 		   String strResult = EntityUtils.toString(httpResponse.getEntity());
 	 		   Log.d(TAG, ""+strResult);
 	 		   try
@@ -553,7 +554,7 @@ public class SaleRemindService extends Service {
  			}              
 			
   			  HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest); 
-	 		   if(httpResponse.getStatusLine().getStatusCode() == 200){ 
+	 		   if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 	 		   String strResult = EntityUtils.toString(httpResponse.getEntity());
 	 		   Log.d(TAG, strResult);
 	 		   try
@@ -648,7 +649,7 @@ public class SaleRemindService extends Service {
   	   			 
 			
   			  HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest); 
-	 		   if(httpResponse.getStatusLine().getStatusCode() == 200){ 
+	 		   if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 	 		   String strResult = EntityUtils.toString(httpResponse.getEntity());
 	 		   Log.d(TAG, strResult);
 	 		   try
@@ -773,7 +774,7 @@ public class SaleRemindService extends Service {
   	   		 httpRequest.addHeader("cookie", MyCookie.getCookie(spc)); 
   	   		     
   			  HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest); 
-	 		  if(httpResponse.getStatusLine().getStatusCode() == 200){ 
+	 		  if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 	 		  String strResult = EntityUtils.toString(httpResponse.getEntity());
 	 		  Log.d(TAG, strResult);
 	 		  try
@@ -956,7 +957,7 @@ public class SaleRemindService extends Service {
   	   		 httpRequest.addHeader("cookie", MyCookie.getCookie(spc)); 
   	   		     
   			  HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest); 
-	 		  if(httpResponse.getStatusLine().getStatusCode() == 200){ 
+	 		  if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){ 
 	 		  String strResult = EntityUtils.toString(httpResponse.getEntity());
 	 		  Log.d(TAG, strResult);
 	 		  try

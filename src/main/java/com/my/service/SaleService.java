@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -32,10 +33,10 @@ public class SaleService{
 	 */
 	private  static String TAG = "SaleService";
 	/**
-	 * Sareaid and Pareaid hold the area of the last first page loaded, and later calls compare
+	 * hotSaleAreaId and privateSaleAreaId hold the area of the last first page loaded, and later calls compare
 	 * against them.
 	 */
-	public static String Sareaid = "", Pareaid = "", Aareaid = "";// 热卖所在区域id
+	public static String hotSaleAreaId = "", privateSaleAreaId = "", Aareaid = "";// 热卖所在区域id
 
 	// 特卖底部列表 获取热卖活动
 	public static synchronized void getHotSale(String areaId, int pageIndex,
@@ -61,7 +62,7 @@ public class SaleService{
 					.execute(httpRequest);
 			// 返回200，虚拟机和服务器建立了http连接表明一切是好的
 			// 这时取回response的字符串
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils
 						.toString(httpResponse.getEntity());
 				Log.d(TAG, strResult + "");
@@ -141,7 +142,7 @@ public class SaleService{
 								}
 								list.add(map);
 							}
-							// Only the online first page replaces hotSalelist and records Sareaid;
+							// Only the online first page replaces hotSalelist and records hotSaleAreaId;
 							// every other call, including page 1 with Online other than 1, appends
 							// to the list already held. A later page for a different area is
 							// therefore appended to the list of the earlier area, and the last
@@ -149,7 +150,7 @@ public class SaleService{
 							if (Online == 1 && pageIndex == 1) {
 									SaleParameter.setHotSalelist(list);
 									SaleParameter.Online = 1;
-									Sareaid = areaId;
+									hotSaleAreaId = areaId;
 							} else {
 									SaleParameter.hotSalelist.addAll(list);
 							}
@@ -157,7 +158,7 @@ public class SaleService{
 							SaleParameter.hotSalePageIndex = pageIndex;
 							SaleParameter.setHotSaleMessage(true, "获取特卖活动成功",
 									Online, pageIndex,
-									Sareaid.equals(areaId) ? true : false);
+									hotSaleAreaId.equals(areaId) ? true : false);
 						} else {
 							// A negative count clears the list only for the online first page;
 							// other pages keep what was loaded before.
@@ -166,39 +167,39 @@ public class SaleService{
 							}
 							SaleParameter.setHotSaleMessage(true, "获取数据为空",
 									Online, pageIndex,
-									Sareaid.equals(areaId) ? true : false);
+									hotSaleAreaId.equals(areaId) ? true : false);
 						}
 					} else {
 						SaleParameter.setHotSaleMessage(false, "获取数据为空",
-								Online, pageIndex, Sareaid.equals(areaId) ? true
+								Online, pageIndex, hotSaleAreaId.equals(areaId) ? true
 										: false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					SaleParameter.setHotSaleMessage(false, "返回解析出错",
 							Online, pageIndex,
-							Sareaid.equals(areaId) ? true : false);
+							hotSaleAreaId.equals(areaId) ? true : false);
 				}
 			} else {
 				// The status code is appended to the message, so a 500 gives "服务器返回出错500".
 				SaleParameter.setHotSaleMessage(false, "服务器返回出错"
 						+ httpResponse.getStatusLine().getStatusCode(),
-						Online, pageIndex, Sareaid.equals(areaId) ? true
+						Online, pageIndex, hotSaleAreaId.equals(areaId) ? true
 								: false);
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			SaleParameter.setHotSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
-					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
+					Online, pageIndex, hotSaleAreaId.equals(areaId) ? true : false);
 		} catch (IOException e) {
 			e.printStackTrace();
 			SaleParameter.setHotSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
-					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
+					Online, pageIndex, hotSaleAreaId.equals(areaId) ? true : false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			SaleParameter.setHotSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
-					Online, pageIndex, Sareaid.equals(areaId) ? true : false);
+					Online, pageIndex, hotSaleAreaId.equals(areaId) ? true : false);
 		}
 	}
 
@@ -222,7 +223,7 @@ public class SaleService{
 					.execute(httpRequest);
 			// 返回200，虚拟机和服务器建立了http连接表明一切是好的
 			// 这时取回response的字符串
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils
 						.toString(httpResponse.getEntity());
 				Log.d(TAG, strResult + "");
@@ -297,12 +298,12 @@ public class SaleService{
 							}
 							list.add(map);
 						}
-						// Page 1 replaces the list and records the area in Pareaid; later pages
+						// Page 1 replaces the list and records the area in privateSaleAreaId; later pages
 						// append. The final flag is true when areaId matches the area of the last
 						// first page.
 						if (pageIndex == 1) {
 							SaleParameter.setPrivateSalelist(list);
-							Pareaid = areaId;
+							privateSaleAreaId = areaId;
 						} else {
 							SaleParameter.privateSalelist.addAll(list);
 						}
@@ -310,36 +311,36 @@ public class SaleService{
 						SaleParameter.privateSalePageIndex = pageIndex;
 
 						SaleParameter.setPrivateSaleMessage(true, "获取私人特卖成功",
-								pageIndex, Pareaid.equals(areaId) ? true
+								pageIndex, privateSaleAreaId.equals(areaId) ? true
 										: false);
 					} else {
 						// Here a negative count clears the list whatever the page index.
 						SaleParameter.setPrivateSalelist(null);
 						SaleParameter.setPrivateSaleMessage(true, "获取数据为空",
-								pageIndex, Pareaid.equals(areaId) ? true
+								pageIndex, privateSaleAreaId.equals(areaId) ? true
 										: false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					SaleParameter.setPrivateSaleMessage(false, "返回解析出错",
-							pageIndex, Pareaid.equals(areaId) ? true : false);
+							pageIndex, privateSaleAreaId.equals(areaId) ? true : false);
 				}
 			} else {
 				SaleParameter.setPrivateSaleMessage(false, "服务器返回出错",
-						pageIndex, Pareaid.equals(areaId) ? true : false);
+						pageIndex, privateSaleAreaId.equals(areaId) ? true : false);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			SaleParameter.setPrivateSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
-					pageIndex, Pareaid.equals(areaId) ? true : false);
+					pageIndex, privateSaleAreaId.equals(areaId) ? true : false);
 		} catch (IOException e) {
 			e.printStackTrace();
 			SaleParameter.setPrivateSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
-					pageIndex, Pareaid.equals(areaId) ? true : false);
+					pageIndex, privateSaleAreaId.equals(areaId) ? true : false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			SaleParameter.setPrivateSaleMessage(false, "无法访问到服务器，请检查网络或联系管理员",
-					pageIndex, Pareaid.equals(areaId) ? true : false);
+					pageIndex, privateSaleAreaId.equals(areaId) ? true : false);
 		}
 	}
 
@@ -359,7 +360,7 @@ public class SaleService{
 					.execute(httpRequest);
 			// 返回200，虚拟机和服务器建立了http连接表明一切是好的
 			// 这时取回response的字符串
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils
 						.toString(httpResponse.getEntity());
 				Log.d(TAG, "" + strResult);
@@ -424,7 +425,7 @@ public class SaleService{
 					.execute(httpRequest);
 			// 返回200，虚拟机和服务器建立了http连接表明一切是好的
 			// 这时取回response的字符串
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils
 						.toString(httpResponse.getEntity());
 				Log.d(TAG, "Bargain:" + strResult);
@@ -507,7 +508,7 @@ public class SaleService{
 	}
 
 	// 热卖回顾，listview
-	public static synchronized void getActivityReview(String AreaID,
+	public static synchronized void getActivityReview(String currentAreaId,
 			int pageIndex, int pageSize, String areaID, String brandID,
 			String monthStr) {
 		try {
@@ -529,7 +530,7 @@ public class SaleService{
 					.execute(httpRequest);
 			// 返回200，虚拟机和服务器建立了http连接表明一切是好的
 			// 这时取回response的字符串
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils
 						.toString(httpResponse.getEntity());
 				Log.d(TAG, strResult + "");
@@ -633,7 +634,7 @@ public class SaleService{
 					.execute(httpRequest);
 			// 返回200，虚拟机和服务器建立了http连接表明一切是好的
 			// 这时取回response的字符串
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils
 						.toString(httpResponse.getEntity());
 				Log.d(TAG, strResult + "");

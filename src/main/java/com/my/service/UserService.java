@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -57,7 +58,7 @@ public class UserService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -107,10 +108,10 @@ public class UserService extends Service {
 		public void onChange(boolean success, String msg);
 	}
 
-	public void print(String str) {
+	public void parseRegistration(String strResult) {
 
 		try {
-			JSONObject myJSONObject = new JSONObject(str.substring(str.indexOf("{"), str.lastIndexOf("}")+1));
+			JSONObject myJSONObject = new JSONObject(strResult.substring(strResult.indexOf("{"), strResult.lastIndexOf("}")+1));
 			if (myJSONObject.getString("success").equals("true")) {
 				iregBack.onRegistration(true,
 						myJSONObject.getString("msg"));
@@ -139,7 +140,7 @@ public class UserService extends Service {
 
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient()
 					.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Log.d(TAG, "" + strResult);
@@ -213,7 +214,7 @@ public class UserService extends Service {
 			HttpClient httpClient = MySSLwebControl.getNewHttpClient();
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Log.d(TAG, "" + strResult);
@@ -286,7 +287,7 @@ public class UserService extends Service {
 			HttpClient httpClient = MySSLwebControl.getNewHttpClient();
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Log.d(TAG, "" + strResult);
@@ -391,7 +392,7 @@ public class UserService extends Service {
 
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient()
 					.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Log.d(TAG, "getCode:" + strResult);
@@ -453,7 +454,7 @@ public class UserService extends Service {
 
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient()
 					.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Log.d(TAG, "" + strResult);
@@ -536,7 +537,7 @@ public class UserService extends Service {
 			HttpClient httpClient = MySSLwebControl.getNewHttpClient();
 
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 
@@ -605,7 +606,7 @@ public class UserService extends Service {
 			httpRequest.addHeader("cookie", MyCookie.getCookie(spc));
 			
 			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Log.d(TAG,strResult);

@@ -25,7 +25,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -55,7 +54,7 @@ public class WisdomCityService extends Service{
 	
 	private final IBinder binder = new MyBinder();
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -110,9 +109,7 @@ public class WisdomCityService extends Service{
     	try{
         httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
         httpRequest.addHeader("useragent", "autoapp.app.android");
-        HttpClient newClient = MySSLwebControl.getNewHttpClient();
-        
-        HttpResponse httpResponse = newClient.execute(httpRequest);
+        HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
         if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
         	String strResult = EntityUtils.toString(httpResponse.getEntity());
        	 	Log.d(TAG, strResult+"");
@@ -181,8 +178,8 @@ public class WisdomCityService extends Service{
        	 						// entry before it with no jc has no "parant", so the next lettered
        	 						// entry always counts as a new group.
        	 						if(!alllist.isEmpty()){
-       	 							String firstLetter2 = alllist.get(alllist.size()-1).get("parant");
-       	 	       	 				if(!firstLetter.equals(firstLetter2))
+       	 							String previousLetter = alllist.get(alllist.size()-1).get("parant");
+       	 	       	 				if(!firstLetter.equals(previousLetter))
        	 	       	 					hotListPosition++;
        	 						}
        	 						
@@ -262,8 +259,7 @@ public class WisdomCityService extends Service{
 			params.add(new BasicNameValuePair("location",Latitude+","+Longitude));
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 			httpRequest.addHeader("useragent", "autoapp.app.android");
-			HttpClient newClient = MySSLwebControl.getNewHttpClient();
-			HttpResponse httpResponse = newClient.execute(httpRequest);
+			HttpResponse httpResponse = MySSLwebControl.getNewHttpClient().execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				try{

@@ -130,7 +130,7 @@ public class PersonalJobsTest {
 				key[0] = orderid;
 			}
 
-			public void onGetCode1(boolean ok, String msg) {
+			public void onGetCode(boolean ok, String msg) {
 			}
 		});
 		s.hotSaleReg(prefs(), MyCookie.getCookie(prefs()), sale, NAME, TEL, "3111", "启岳 松风", null);
