@@ -248,14 +248,14 @@ public class AccountDetailActivity extends SwipeBackActivity {
 				bound.setOnBackListener(new AccountService.ICallBack() {
 					
 					@Override
-					public void onGetAccountDetail(final boolean b, final String msg) {
+					public void onGetAccountDetail(final boolean success, final String msg) {
 						// Views are only touched inside this posted runnable, which runs on the
 						// activity's handler thread.
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								if(b==false){
+								if(success==false){
 									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 								}
 								accountadapter.notifyDataSetChanged();

@@ -219,9 +219,8 @@ public class AccountTakeOutActivity extends FragmentActivity {
 					// The selection is stored before show so it is in place when the dialog opens.
 					AccountTakeOutParameter.setAtoSelect(1, AccountTakeOutParameter.atoList.get(position));
 					
-					DialogFragment diafrag = new AccountTakeOutDialogFrament();
 					// Each click shows a new dialog instance under the tag "dialog".
-					diafrag.show(fragmentManager,"dialog");
+					new AccountTakeOutDialogFrament().show(fragmentManager,"dialog");
 				}
 			}
 		});
@@ -233,8 +232,7 @@ public class AccountTakeOutActivity extends FragmentActivity {
 				// tapped record.
 				AccountTakeOutParameter.setAtoSelect(1, null);
 				
-				DialogFragment diafrag = new AccountTakeOutDialogFrament();
-				diafrag.show(fragmentManager,"dialog");
+				new AccountTakeOutDialogFrament().show(fragmentManager,"dialog");
 			}
 		});
 		tab2.setOnClickListener(new View.OnClickListener() {
@@ -242,8 +240,7 @@ public class AccountTakeOutActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				AccountTakeOutParameter.setAtoSelect(0, null);	
-				DialogFragment diafrag = new AccountTakeOutDialogFrament();
-				diafrag.show(fragmentManager,"dialog");
+				new AccountTakeOutDialogFrament().show(fragmentManager,"dialog");
 			}
 		});
 		
@@ -263,14 +260,14 @@ public class AccountTakeOutActivity extends FragmentActivity {
 				bound.setOnBackListener(new AccountTakeOutService.ICallBack() {
 					
 					@Override
-					public void onGetAccountTakeOut(final boolean b, final String msg) {
+					public void onGetAccountTakeOut(final boolean success, final String msg) {
 						// Views are updated only inside this posted runnable, which runs on the
 						// activity's handler thread.
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								if(b==false){
+								if(success==false){
 									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 								}
 								atoadapter.notifyDataSetChanged();

@@ -105,7 +105,7 @@ public class AccountTakeOutActivity1 extends SwipeBackActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             atoService = null;
         }
     };
@@ -129,10 +129,10 @@ public class AccountTakeOutActivity1 extends SwipeBackActivity {
         pgd.setMessage("请等待...");
         pgd.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // Key code 4 is the back key. Returning false leaves the dialog's default back
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Returning false leaves the dialog's default back
                 // handling in place.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     pgd.isShowing();
                 }
                 return false;
@@ -190,7 +190,7 @@ public class AccountTakeOutActivity1 extends SwipeBackActivity {
 
         bgetCaptcha.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The stored phone number must be exactly 11 characters long. A missing setting
                 // reads as "" (length 0) and only shows the toast.
                 if (spc.getString("setting_tel", "").length() == 11) {
@@ -213,7 +213,7 @@ public class AccountTakeOutActivity1 extends SwipeBackActivity {
 
         bSumbit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Both fields must be non-empty, and the amount must satisfy 0 < amount <=
                 // CurrentBalance. With a balance of 100, 100 is accepted and 100.01 or 0 is
                 // rejected. A missing balance counts as 0, and an amount that is no number is out of range.

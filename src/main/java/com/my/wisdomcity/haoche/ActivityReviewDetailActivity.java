@@ -199,14 +199,14 @@ public class ActivityReviewDetailActivity extends SwipeBackActivity {
 	private ActivityReviewDetailService.ICallBack callback = new ActivityReviewDetailService.ICallBack() {
 		@Override
 		public void onActivityReviewDetail(final boolean isSucess, final String msg) {
-			final HashMap<String, String> m = new HashMap<String, String>(SaleDetailParameter.ARDmap);
+			final HashMap<String, String> detail = new HashMap<String, String>(SaleDetailParameter.ARDmap);
 			final ArrayList<HashMap<String, String>> act = new ArrayList<HashMap<String, String>>(SaleDetailParameter.ARDactdatalist);
 			final ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>(SaleDetailParameter.ARDdatalistlist);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// The service does not read "success", so a review without Title counts as a failure.
-					if (isSucess && m.get("Title") != null) {
+					if (isSucess && detail.get("Title") != null) {
 						wlinear.setVisibility(View.GONE);
 						actlist.clear();
 						actlist.addAll(act);
@@ -214,7 +214,7 @@ public class ActivityReviewDetailActivity extends SwipeBackActivity {
 						datalist.addAll(data);
 						actAdapter.notifyDataSetChanged();
 						dataAdapter.notifyDataSetChanged();
-						show(m);
+						show(detail);
 					} else {
 						Toast.makeText(getApplicationContext(), isSucess ? "返回数据为空" : msg, Toast.LENGTH_SHORT).show();
 						wtext.setText("获取失败，请重新获取");

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.widget.Button;
@@ -107,20 +106,19 @@ public class BargainDetailActivity extends SwipeBackActivity {
             }
 
             String num = String.valueOf(SaleParameter.getPerson(map.get("CarSeriesID"), map.get("cnt")));
-            Spanned s = Html
-                    .fromHtml("<font color=\"#F74B4B\">" + num + "</font><font color=\"#808080\">人</font>");
-            SpannableString ss1 = new SpannableString(s);
+            SpannableString personText = new SpannableString(Html
+                    .fromHtml("<font color=\"#F74B4B\">" + num + "</font><font color=\"#808080\">人</font>"));
             // Html.fromHtml strips the tags, so the text is num followed by "人". For num "128",
             // characters 0–3 get 25sp and 3–4 (the "人") gets 13sp.
-            ss1.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(this, 25f)), 0, num.length(),
+            personText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(this, 25f)), 0, num.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss1.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(this, 13f)), num.length(), num.length() + 1,
+            personText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(this, 13f)), num.length(), num.length() + 1,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tperson.setText(ss1);
+            tperson.setText(personText);
 
             btn.setOnClickListener(new Button.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), BargainDetailRegActivity.class);
                     // Passes the same map, so the next screen receives the same keys.
                     intent.putExtra("data", map);

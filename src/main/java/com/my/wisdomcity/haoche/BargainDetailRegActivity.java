@@ -225,15 +225,15 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 				wlinear.setVisibility(View.GONE);
 				// Full payment maps to "N" and loan to "Y". BuyValue receives this letter, not the
 				// label shown in bBuy.
-				HashMap<String,String> map1 = new HashMap<String, String>();
-				map1.put("buystyle", "全款");
-				map1.put("buyvalue", "N");
-				HashMap<String,String> map2 = new HashMap<String, String>();
-				map2.put("buystyle", "贷款");
-				map2.put("buyvalue", "Y");
+				HashMap<String,String> fullPaymentMap = new HashMap<String, String>();
+				fullPaymentMap.put("buystyle", "全款");
+				fullPaymentMap.put("buyvalue", "N");
+				HashMap<String,String> loanMap = new HashMap<String, String>();
+				loanMap.put("buystyle", "贷款");
+				loanMap.put("buyvalue", "Y");
 				datalist.clear();
-				datalist.add(map1);
-				datalist.add(map2);
+				datalist.add(fullPaymentMap);
+				datalist.add(loanMap);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -342,22 +342,22 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 		sList.setAdapter(adapter);
 		sList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Ignores positions outside the current list.
-				if(arg2 >= 0 && arg2 < datalist.size()){
+				if(position >= 0 && position < datalist.size()){
 					// A row with "buystyle" is one of the two purchase options built locally. Any
 					// other row is a car entry, which supplies "id" and "name".
-					if(datalist.get(arg2).get("buystyle") != null){
+					if(datalist.get(position).get("buystyle") != null){
 						slinear.setVisibility(View.GONE);
 						rightCiat.setVisibility(View.GONE);
-						BuyValue = datalist.get(arg2).get("buyvalue");
-						bBuy.setText(datalist.get(arg2).get("buystyle"));
+						BuyValue = datalist.get(position).get("buyvalue");
+						bBuy.setText(datalist.get(position).get("buystyle"));
 					} else {
 						slinear.setVisibility(View.GONE);
 						rightCiat.setVisibility(View.GONE);
-						CarID = datalist.get(arg2).get("id");
-						CarName = datalist.get(arg2).get("name");
+						CarID = datalist.get(position).get("id");
+						CarName = datalist.get(position).get("name");
 						bModel.setText(CarName);
 					}
 				}
@@ -376,7 +376,7 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 			if(psdService != null){
 				psdService.setOnBackListener(new PrivateSaleDetailService.ICallBack() {
 					@Override
-					public void onGetCar(final boolean b, final String msg) {
+					public void onGetCar(final boolean success, final String msg) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -385,7 +385,7 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 								// with a retry text and a hidden spinner, and the title bar
 								// refresh button is the retry path.
 								if(selectstyle == 1){
-									if(b == true && !CarParameter.carListtwo.isEmpty()){
+									if(success == true && !CarParameter.carListtwo.isEmpty()){
 										wlinear.setVisibility(View.GONE);
 										datalist.clear();
 										datalist.addAll(CarParameter.carListtwo);
@@ -401,24 +401,24 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 					}
 					
 					@Override
-					public void onGetBargainSeriesData(boolean b, String msg) {
+					public void onGetBargainSeriesData(boolean success, String msg) {
 						
 					}
 					
 					@Override
-					public void onBargainReg(final boolean b, final String msg, final String orderid) {
+					public void onBargainReg(final boolean success, final String msg, final String orderid) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								pgd.dismiss();
-								if(b == true){
+								if(success == true){
 									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 									// The order id is added to the series map from the intent, and
 									// the map is handed to the payment screen under "bargainReg".
 									// Finishing here means going back from payment does not return
 									// to this form.
 									smap.put("orderid", orderid);
-		    						PaymentParameter.setPaymap("bargainReg", smap);
+		    						PaymentParameter.setPaymap(PaymentParameter.PAY_type_bargainReg, smap);
 		    						startActivity(new Intent(BargainDetailRegActivity.this, PaymentActivity.class));
 		    						finish();
 								} else {
@@ -436,7 +436,7 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 					}
 					
 					@Override
-					public void onPrivateReg(final boolean b, final String msg) {
+					public void onPrivateReg(final boolean success, final String msg) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -556,11 +556,9 @@ public class BargainDetailRegActivity extends SwipeBackFragmentActivity{
 	
 	public void onConfigurationChanged(Configuration newConfig){ 
 		super.onConfigurationChanged(newConfig);
-		int ot = getResources().getConfiguration().orientation;
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
 			
 		} else {
-			int hek = newConfig.hardKeyboardHidden;
 			if(newConfig.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES){
 				
 			} else {

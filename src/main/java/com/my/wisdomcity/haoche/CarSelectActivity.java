@@ -263,13 +263,13 @@ public class CarSelectActivity extends SwipeBackActivity {
         sList.setAdapter(adapter);
         sList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The index is checked against the current list because a reload may have replaced
                 // it after the tap.
-                if (i >= 0 && i < SaleDetailParameter.PSDlist.size()) {
+                if (position >= 0 && position < SaleDetailParameter.PSDlist.size()) {
                     if (depth == 1) {
-                        ParentID = SaleDetailParameter.PSDlist.get(i).get("id");
-                        ParentName = SaleDetailParameter.PSDlist.get(i).get("name");
+                        ParentID = SaleDetailParameter.PSDlist.get(position).get("id");
+                        ParentName = SaleDetailParameter.PSDlist.get(position).get("name");
                         // Choosing a new first-level entry discards any earlier second-level
                         // choice.
                         CarID = null;
@@ -298,8 +298,8 @@ public class CarSelectActivity extends SwipeBackActivity {
                             }
                         }.start();
                     } else if (depth == 2) {
-                        CarID = SaleDetailParameter.PSDlist.get(i).get("id");
-                        CarName = SaleDetailParameter.PSDlist.get(i).get("name");
+                        CarID = SaleDetailParameter.PSDlist.get(position).get("id");
+                        CarName = SaleDetailParameter.PSDlist.get(position).get("name");
 
                         // This guards against showing the dialog twice when entries are tapped
                         // repeatedly.
@@ -374,8 +374,8 @@ public class CarSelectActivity extends SwipeBackActivity {
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         }
         //检测实体键盘状态
-        if (newConfig.hardKeyboardHidden == Configuration.KEYBOARDHIDDEN_NO) {
-        } else if (newConfig.hardKeyboardHidden == Configuration.KEYBOARDHIDDEN_YES) {
+        if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
+        } else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
         }
     }
 

@@ -67,7 +67,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 	/**
 	 * Stored number, used in mode 1 to reject binding the same number again.
 	 */
-	private String phone1 = "";
+	private String boundPhone = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +86,8 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 		// default handling.
 		pgd.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if(arg1 == KeyEvent.KEYCODE_BACK)
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if(keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					if(pgd.isShowing())
 					{}
@@ -138,7 +138,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 		// locked against editing and pasting.
 		if(mode == 0)
 		{
-			this.phone1 = this.spc.getString("setting_tel", "");
+			this.boundPhone = this.spc.getString("setting_tel", "");
 			this.eTel.setText(this.spc.getString("setting_tel", ""));
 			this.eTel.setFocusable(false);//不可编辑
 			this.eTel.setFocusableInTouchMode(false);
@@ -154,7 +154,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 		
 		this.bgetCaptcha.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Requires exactly 11 characters after trimming before asking the service for a
 				// code.
 				if(TextUtils.isEmpty(eTel.getText()) ||
@@ -162,7 +162,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 				{
 					Toast.makeText(ChangBindActivity.this.getApplicationContext(), "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
 				}
-				else if(mode != 0 && eTel.getText().toString().trim().equals(phone1))
+				else if(mode != 0 && eTel.getText().toString().trim().equals(boundPhone))
 				{
 					Toast.makeText(ChangBindActivity.this.getApplicationContext(), "请求绑定的号码与账号一致，无需再次绑定!", Toast.LENGTH_SHORT).show();
 				}
@@ -196,7 +196,7 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 				{
 					Toast.makeText(ChangBindActivity.this.getApplicationContext(), "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
 				}
-				else if(mode != 0 && eTel.getText().toString().trim().equals(phone1))
+				else if(mode != 0 && eTel.getText().toString().trim().equals(boundPhone))
 				{
 					Toast.makeText(ChangBindActivity.this.getApplicationContext(), "请求绑定的号码与账号一致，无需再次绑定!", Toast.LENGTH_SHORT).show();
 				}
@@ -362,11 +362,11 @@ public class ChangBindActivity extends SwipeBackFragmentActivity {
 
 										@Override
 										public boolean onKeyListener(
-												int keyCoder) {
-											// 4 is the back key code. Consuming it leaves the two
+												int keyCode) {
+											// Consuming the back key leaves the two
 											// buttons as the only way out, and both finish the
 											// activity.
-											if(keyCoder == 4)
+											if(keyCode == KeyEvent.KEYCODE_BACK)
 												return true;
 											else
 												return false;

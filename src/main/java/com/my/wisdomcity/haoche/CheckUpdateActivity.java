@@ -53,8 +53,8 @@ public class CheckUpdateActivity extends SwipeBackFragmentActivity {
 		// applies.
 		pgd.setOnKeyListener(new DialogInterface.OnKeyListener(){
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if(arg1 == KeyEvent.KEYCODE_BACK)
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if(keyCode == KeyEvent.KEYCODE_BACK)
 				{
 					if(pgd.isShowing())
 					{}

@@ -121,7 +121,7 @@ public class HaoCheAboutActivity extends SwipeBackActivity {
 					}
 				});
 
-				html = testGetHtml("http://m.autosite.example/Customer/main/about");
+				html = getHtml("http://m.autosite.example/Customer/main/about");
 
 				if (html != null && html.length() > 0 && html.contains("<header>") && html.contains("</header>")) {
 					int start = html.indexOf("<header>");
@@ -169,17 +169,16 @@ public class HaoCheAboutActivity extends SwipeBackActivity {
 		return byteArrayOutputStream.toByteArray();
 	}
 
-	public static String testGetHtml(String urlpath) throws Exception {
+	public static String getHtml(String urlpath) throws Exception {
 		try {
 			URL url = new URL(urlpath);
 			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				byte[] data = readStream(inputStream);
-				String html = new String(data);
-				return html;
+				return new String(data);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

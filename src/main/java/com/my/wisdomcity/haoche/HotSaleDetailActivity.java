@@ -184,13 +184,13 @@ public class HotSaleDetailActivity extends SwipeBackActivity {
 	private HotSaleDetailService.ICallBack callback = new HotSaleDetailService.ICallBack() {
 		@Override
 		public void onGetHotSaleDetail(final boolean isok, final String msg) {
-			final HashMap<String, String> m = new HashMap<String, String>(SaleDetailParameter.HSDmap);
+			final HashMap<String, String> loaded = new HashMap<String, String>(SaleDetailParameter.HSDmap);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					// The service does not read "success", so a sale without ActivityID counts as a failure.
-					if (isok && m.get("ActivityID") != null) {
-						map = m;
+					if (isok && loaded.get("ActivityID") != null) {
+						map = loaded;
 						wlinear.setVisibility(View.GONE);
 						show();
 					} else {

@@ -279,7 +279,7 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 		
 		//验证码
 		bcaptchalayout = (LinearLayout) findViewById(R.id.sale_hotsalereg_captchalinear);
-		bcaptchaline = (View) findViewById(R.id.sale_hotsalereg_captchaline) ;
+		bcaptchaline = findViewById(R.id.sale_hotsalereg_captchaline) ;
 		bcaptcha = (EditText) findViewById(R.id.sale_hotsalereg_captcha) ;
 		bgetCaptcha = (Button) findViewById(R.id.sale_hotsalereg_getCaptcha) ;
 		bnote1 = (TextView) findViewById(R.id.sale_hotsalereg_note1) ;
@@ -391,7 +391,7 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 				// Only the trimmed length is checked, and the number must have exactly 11
 				// characters.
 				if(TextUtils.isEmpty(bTel.getText()) || bTel.getText().toString().trim().length() != 11){
-					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "请输入正确的手机号码!", 0).show();
+					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "请输入正确的手机号码!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(!pgd.isShowing()){
@@ -409,13 +409,13 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(bName.getText()) || TextUtils.isEmpty(bTel.getText())){
-					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "输入框不能为空!", 0).show();
+					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "输入框不能为空!", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(bTel.getText().toString().trim().length() != 11){
-					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "手机号必需11位", 0).show();
+					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "手机号必需11位", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(CarID == null || CarID.length() <= 0){
-					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "请选择车型", 0).show();
+					Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "请选择车型", Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(!pgd.isShowing()){
@@ -436,7 +436,7 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 									@Override
 									public void run() {
 										pgd.dismiss();
-										Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "验证码不能为空", 0).show();
+										Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -539,16 +539,16 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 				hsrService.setOnBackListener(new HotSaleRegService.ICallBack() {
 					
 					@Override
-					public void onHotSaleReg(boolean b,String msg ,final String orderid) {
+					public void onHotSaleReg(boolean success,String msg ,final String orderid) {
 						handler.post(new Runnable() {					
 							@Override
 							public void run() {
 								// On success the orderid is stored in HSDmap and the whole map is
 								// handed to PaymentParameter under "hotsaleReg" before
 								// PaymentActivity opens.
-								if(b){
+								if(success){
 									SaleDetailParameter.HSDmap.put("orderid", orderid) ;
-									PaymentParameter.setPaymap("hotsaleReg",SaleDetailParameter.HSDmap) ;
+									PaymentParameter.setPaymap(PaymentParameter.PAY_type_hotsaleReg,SaleDetailParameter.HSDmap) ;
 									
 									startActivity(new Intent(HotSaleRegActivity.this,PaymentActivity.class)) ;
 									HotSaleRegActivity.this.finish() ;
@@ -582,7 +582,7 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 													public void onDialogPositiveClick(DialogFragment dialog) {
 														dialog.dismiss();
 														SaleDetailParameter.HSDmap.put("orderid", orderid) ;
-														PaymentParameter.setPaymap("hotsaleReg",SaleDetailParameter.HSDmap) ;
+														PaymentParameter.setPaymap(PaymentParameter.PAY_type_hotsaleReg,SaleDetailParameter.HSDmap) ;
 														
 														startActivity(new Intent(HotSaleRegActivity.this,PaymentActivity.class)) ;
 														HotSaleRegActivity.this.finish() ;						
@@ -599,7 +599,7 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 												})
 													.show(fragmentManager , "dialog") ;
 									}else{
-										Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), msg, 0).show();
+										Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 									}
 								}
 								// The progress dialog is dismissed after every outcome, including
@@ -611,20 +611,20 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 					}
 
 					@Override
-					public void onGetCode1(boolean b, String msg) {
+					public void onGetCode(boolean success, String msg) {
 						pgd.dismiss();
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								// On success the 120-second cooldown on the code button starts.
-								if(b ){
-									Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), msg, 0).show();
+								if(success ){
+									Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 									changeBgetCaptcha(false) ;
 								}else if(msg.trim().toLowerCase().equals("need")){
 									Intent it = new Intent(HotSaleRegActivity.this, GetCodeDialogActivity.class) ;
 									startActivityForResult(it, 2) ;
 								}else {
-									Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), msg, 0).show();
+									Toast.makeText(HotSaleRegActivity.this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -632,11 +632,11 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 					}
 
 					@Override
-					public void onGetCar(final boolean b, String msg) {
+					public void onGetCar(final boolean success, String msg) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								if(b){
+								if(success){
 									wlinear.setVisibility(View.GONE);
 									// depth at the time of the reply decides which cached list
 									// becomes HSDCarlist. A depth change while a request is
@@ -879,7 +879,7 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;  
+		boolean handled = true;  
 		// Back is consumed while the picker is open, with the same steps as the title bar's left
 		// button. Any other key goes to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK && slinear.getVisibility() == View.VISIBLE){
@@ -915,9 +915,9 @@ public class HotSaleRegActivity extends SwipeBackFragmentActivity {
 				rightCiat.setVisibility(View.GONE);
 			}
 		}else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 }

@@ -195,12 +195,12 @@ public class MessageActivity extends SwipeBackActivity {
 				bound
 						.setOnBackListener(new MessageService.ICallBack() {
 							@Override
-							public void onGetMessage(final boolean b,
+							public void onGetMessage(final boolean success,
 									final String msg) {
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										if (!b) {
+										if (!success) {
 											Toast.makeText(
 													getApplicationContext(),
 													msg, Toast.LENGTH_SHORT)

@@ -174,10 +174,10 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
 	/**
 	 * 订单按钮选中方式
 	 */
-	public void setCurrentTab(int c){
-		// Exactly one tab is marked selected when c is 0 to 2; any other value clears all three.
+	public void setCurrentTab(int position){
+		// Exactly one tab is marked selected when position is 0 to 2; any other value clears all three.
 		for(int i = 0; i < tabList.size(); i++){
-			if(i == c){
+			if(i == position){
 				tabList.get(i).setOnselected(true);
 			}else{
 				tabList.get(i).setOnselected(false);
@@ -308,7 +308,7 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
                 if (stype == 1) {
                     // Payment reads the order from the static PaymentParameter map, so it is
                     // stored before the activity starts.
-                    PaymentParameter.setPaymap("hotsaleOrder", map);
+                    PaymentParameter.setPaymap(PaymentParameter.PAY_type_hotsaleOrder, map);
                     startActivity(new Intent(OrderActivity.this, PaymentActivity.class));
                 } else {
                     // Any stype other than 1 opens the cancel screen with the order map as the
@@ -336,17 +336,17 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
 	 */
     private ServiceConnection sc = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // Only here is orderService set, which releases the waiting refresh threads.
             OrderService bound = ((OrderService.MyBinder) binder).getService();
             // 事件接口
             if (bound != null) {
                 bound.setOnBackListener(new OrderService.ICallBack() {
                     @Override
-                    public void onGetOrders(final boolean b, final String msg) {
+                    public void onGetOrders(final boolean success, final String msg) {
                         handler.post(new Runnable() {
                             public void run() {
-                                if (!b) {
+                                if (!success) {
                                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                                 }
                                 // A tab's filter shows a copy of OrderParameter.orderList, so the
@@ -374,7 +374,7 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
                     }
 
                     @Override
-                    public void onSetOrders(final boolean b, final String msg) {
+                    public void onSetOrders(final boolean success, final String msg) {
                         // Dismissed before the dialog is posted, on success and on failure alike.
                         pgd.dismiss();
                         handler.post(new Runnable() {
@@ -383,7 +383,7 @@ public class OrderActivity extends SwipeBackFragmentActivity implements View.OnC
                                 // the service replaces it.
                                 String content = "退款申请已提交，工作人员将在三个工作日内审核确认";
                                 // 提示申请信息
-                                if (!b) {
+                                if (!success) {
                                     content = msg;
                                 } else {
                                     // After a successful submit the list is reloaded from page 1.

@@ -58,7 +58,7 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 	private Button btn;// 提交
 	private HashMap<String, String> tdmap;// 订单数据
 	private Handler handler;
-	private volatile OrderApplyCancelService atoService;
+	private volatile OrderApplyCancelService oacService;
 	private ProgressDialog pgd=null;
 	public SharedPreferences spc;//数据
 	private int reasonKey=0;
@@ -66,11 +66,11 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
     private ServiceConnection serviceConnection=new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			atoService=((OrderApplyCancelService.MyBinder)service).getService();
-			if(atoService!=null){
-				atoService.setOnBackListener(new OrderApplyCancelService.ICallBack(){
+			oacService=((OrderApplyCancelService.MyBinder)service).getService();
+			if(oacService!=null){
+				oacService.setOnBackListener(new OrderApplyCancelService.ICallBack(){
 					@Override
-					public void onSetOrders(final boolean b,final String msg) {// 订单修改申请状态
+					public void onSetOrders(final boolean success,final String msg) {// 订单修改申请状态
 						// The callback dismisses the dialog first. The toast and finish are then
 						// posted through the handler created in onCreate, so they run on the main
 						// thread.
@@ -78,8 +78,8 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
-								if(b){
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+								if(success){
 									// Only a successful request closes the page; on failure the
 									// user stays to retry.
 									finish();// 成功,关闭当前页面
@@ -92,7 +92,7 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			atoService=null;
+			oacService=null;
 		}
 	};
 	@Override
@@ -186,10 +186,10 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 					 // BrandName is comma-separated; with more than two parts only the last two
 					 // are shown, e.g. "A,B,C" shows "B C". With two or fewer parts the whole
 					 // string, commas included, is shown.
-					 String[] ts=tdmap.get("BrandName").split(",");
-					 if(ts.length>2){
+					 String[] brandParts=tdmap.get("BrandName").split(",");
+					 if(brandParts.length>2){
 					 content = content + "<font>" + "报名车型:" + "&nbsp;&nbsp;"
-								+ ts[ts.length-2]+" "+ts[ts.length-1] + "</font><br>";// 车型
+								+ brandParts[brandParts.length-2]+" "+brandParts[brandParts.length-1] + "</font><br>";// 车型
 					 }else{
 						 content = content + "<font>" + "报名车型:" + "&nbsp;&nbsp;"
 									+ tdmap.get("BrandName") + "</font><br>";// 车型 
@@ -204,23 +204,23 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 		}
 		
 		// 退至账户余额
-		SpannableString ss1 = new SpannableString( Html.fromHtml("<font color=\"#000000\">退至账户余额</font>"+
+		SpannableString balanceRefundText = new SpannableString( Html.fromHtml("<font color=\"#000000\">退至账户余额</font>"+
 				"<font color=\"#808080\">（退订申请通过后到账）</font>")); 
 		// The span offsets count characters of the text Html.fromHtml returns: 0–6 is the
 		// six-character label at 16sp, and 6–17 is the eleven-character bracketed note at 13sp.
 		// They must be recounted if either text changes.
-		ss1.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 16.0F)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-		ss1.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 13.0F)), 6, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-		ttdSelectContent1.setText(ss1);// 退定金选择1——退至账户余额
+		balanceRefundText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 16.0F)), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		balanceRefundText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 13.0F)), 6, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		ttdSelectContent1.setText(balanceRefundText);// 退定金选择1——退至账户余额
 				
 		// 退至原支付账户
-		SpannableString ss2 = new SpannableString( Html.fromHtml("<font color=\"#000000\">退至原支付账户</font>"+
+		SpannableString originalRefundText = new SpannableString( Html.fromHtml("<font color=\"#000000\">退至原支付账户</font>"+
 				"<font color=\"#808080\">（退订申请通过后3-10天内到账）</font>")); 
 		// Here 0–7 is the seven-character label and 7–24 is the seventeen-character note, counting
 		// "3-10" as four characters.
-		ss2.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 16.0F)), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-		ss2.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 13.0F)), 7, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
-		ttdSelectContent2.setText(ss2);// 退定金选择2——退至原支付账户
+		originalRefundText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 16.0F)), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		originalRefundText.setSpan(new AbsoluteSizeSpan(DisplayUtil.sp2px(OrderApplyCancelActivity.this, 13.0F)), 7, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+		ttdSelectContent2.setText(originalRefundText);// 退定金选择2——退至原支付账户
 		// Refund to account balance is the default; the two rows keep exactly one icon selected,
 		// and submit reads only itdselect1.
 		itdselect1.setSelected(true);
@@ -234,17 +234,17 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 			@Override
 			public void onClick(View v) {
 				if(tdmap==null||tdmap.isEmpty()){
-					Toast.makeText(getApplicationContext(), "订单参数为空，请返回，重新选择退订", 0).show();
+					Toast.makeText(getApplicationContext(), "订单参数为空，请返回，重新选择退订", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// reasonKey 0 means no reason has been picked yet. Keys 1 and 2 map to fixed
 				// texts, and key 3 needs non-blank text after trimming.
 				if(reasonKey==0){
-					Toast.makeText(getApplicationContext(),  "请填写退订原因", 0).show();
+					Toast.makeText(getApplicationContext(),  "请填写退订原因", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(reasonKey==3){
 					if(TextUtils.isEmpty(ereason3.getText())||ereason3.getText().toString().trim().length()<=0){
-						Toast.makeText(getApplicationContext(),  "退订原因'其它':不能为空", 0).show();
+						Toast.makeText(getApplicationContext(),  "退订原因'其它':不能为空", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -265,19 +265,19 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 							reasonContent = ereason3.getText().toString();
 						}
 						try {
-							while(atoService==null)Thread.sleep(1000);
+							while(oacService==null)Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						if(tdmap.get("SignUpID")!=null){// 定金购车
 							// Deposit orders encode the refund target as "1" for account balance
 							// and "2" for the original payment account.
-							atoService.setOrders(spc,tdmap.get("SignUpID"),itdselect1.isSelected()?"1":"2",reasonContent);// 账户余额1,原账户退款2
+							oacService.setOrders(spc,tdmap.get("SignUpID"),itdselect1.isSelected()?"1":"2",reasonContent);// 账户余额1,原账户退款2
 						}else if(tdmap.get("PrivateSignUpID")!=null){// 砍价购车
 							// Bargain orders use "0" and "1" for the same two targets. For reason
 							// 3 the reason is sent as "其它" and the typed text goes in the last
 							// argument, which is otherwise empty.
-							atoService.setOrders1(spc,tdmap.get("PrivateSignUpID"),tdmap.get("Price"),itdselect1.isSelected()?"0":"1",reasonKey!=3?reasonContent:"其它",reasonKey==3?reasonContent:"");
+							oacService.setBargainOrders(spc,tdmap.get("PrivateSignUpID"),tdmap.get("Price"),itdselect1.isSelected()?"0":"1",reasonKey!=3?reasonContent:"其它",reasonKey==3?reasonContent:"");
 						}else{
 							pgd.dismiss();
 						}
@@ -338,7 +338,7 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 	 * 连接服务（就是绑定，当然我们需要通过调用服务裡面的内容的时候我们就得绑定服务）
 	 * */
 	private void connection(){
-		// The service is bound by its action name. atoService stays null until onServiceConnected
+		// The service is bound by its action name. oacService stays null until onServiceConnected
 		// runs.
 		Intent intent  =new Intent("service.orderapplycancelservice.bind");
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
@@ -352,17 +352,17 @@ public class OrderApplyCancelActivity extends SwipeBackActivity implements View.
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean orientation=true;// 当前是否时竖屏
+		boolean portrait=true;// 当前是否时竖屏
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
           // 当前屏幕宽度大于高度，即是横屏
-			orientation=false;
+			portrait=false;
 		}else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			// 当前屏幕宽度小于高度，即是竖屏
 		}
-        boolean b=true;// 是否较上一次状态改变了键盘的显示
+        boolean hardKeyboardShown=true;// 是否较上一次状态改变了键盘的显示
         if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES){
             // 物理键盘隐藏
-        	b=false;
+        	hardKeyboardShown=false;
         }else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO){
             // 物理键盘显示
         }

@@ -188,7 +188,7 @@ public class OrderBargainActivity extends SwipeBackFragmentActivity{
 			@Override
 			public void operate(int stype, HashMap<String, String> infomap) {
 				if(stype==1){
-					PaymentParameter.setPaymap("bargainOrder", infomap);
+					PaymentParameter.setPaymap(PaymentParameter.PAY_type_bargainOrder, infomap);
 					startActivity(new Intent(getApplicationContext(), PaymentActivity.class));
 				}else if(stype==2){
 					Intent intent = new Intent(getApplicationContext(),OrderApplyCancelActivity.class);

@@ -53,9 +53,9 @@ public class PaymentActivity extends SwipeBackActivity {
 			if (bound != null) {
 				bound.setOnBackListener(new PaymentService.ICallBack() {
 					@Override
-					public void onBalancePay(final boolean b, final String msg) {
+					public void onBalancePay(final boolean success, final String msg) {
 						// 活动支付成功后在同一线程取报名信息(验证码)
-						if (b && hotsale) {
+						if (success && hotsale) {
 							paymentService.PaySuccessGet(spc, getSignUpID());
 							return;
 						}
@@ -64,7 +64,7 @@ public class PaymentActivity extends SwipeBackActivity {
 							public void run() {
 								pgd.dismiss();
 								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-								if (b) {
+								if (success) {
 									PaymentParameter.clear();
 									finish();
 								}
@@ -73,13 +73,13 @@ public class PaymentActivity extends SwipeBackActivity {
 					}
 
 					@Override
-					public void onPaySuccessGet(final boolean b, final String msg) {
+					public void onPaySuccessGet(final boolean success, final String msg) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								pgd.dismiss();
 								String content = "<font color=\"#FF0000\">支付成功</font><br>";
-								if (b) {
+								if (success) {
 									HashMap<String, String> map = PaymentParameter.paySuccessMap;
 									content = content + "验证码: " + map.get(PaymentParameter.PAY_Success_Guid) + "<br>"
 											+ "保证金: ￥" + MyString.doubleDelzero(map.get(PaymentParameter.PAY_Success_Price)) + "<br>"
@@ -119,8 +119,8 @@ public class PaymentActivity extends SwipeBackActivity {
 		pgd = new ProgressDialog(this);
 		pgd.setTitle("处理中..");
 		pgd.setMessage("请等待..");
-		hotsale = PaymentParameter.PAY_type1.equals(PaymentParameter.paytype)
-				|| PaymentParameter.PAY_type2.equals(PaymentParameter.paytype);
+		hotsale = PaymentParameter.PAY_type_hotsaleReg.equals(PaymentParameter.paytype)
+				|| PaymentParameter.PAY_type_hotsaleOrder.equals(PaymentParameter.paytype);
 
 		initTitleBar();
 		init();
@@ -154,8 +154,8 @@ public class PaymentActivity extends SwipeBackActivity {
 		String car = map.get("Intention") != null ? map.get("Intention")
 				: map.get("SeriesName") != null ? map.get("SeriesName") : map.get("BrandName");
 		if (car != null && car.split(",").length > 2) {
-			String[] ts = car.split(",");
-			car = ts[ts.length - 2] + " " + ts[ts.length - 1];
+			String[] parts = car.split(",");
+			car = parts[parts.length - 2] + " " + parts[parts.length - 1];
 		}
 		tname.setText(hotsale ? map.get("Title") : "示例商城砍价团");
 		String content = "";

@@ -150,7 +150,7 @@ public class PaymentWebActivity extends SwipeBackActivity{
 						}else{
 							url = "https://m.shop.example/Customer/pay/wap/"+PaymentParameter.paymap.get("orderid");
 						}
-						html = PaymentWebActivity.testGetHtml(url);
+						html = PaymentWebActivity.getHtml(url);
 						if(html!=null && html.length()>0 && html.contains("<header>") && html.contains("</header>")){
 							int start = html.indexOf("<header>");
 							int end = html.lastIndexOf("</header>");
@@ -167,7 +167,7 @@ public class PaymentWebActivity extends SwipeBackActivity{
 				       		}
 						}
 					});	
-					html = PaymentWebActivity.testGetHtml(url);
+					html = PaymentWebActivity.getHtml(url);
 					if(html!=null && html.length()>0 && html.contains("<header>") && html.contains("</header>")){
 						int start = html.indexOf("<header>");
 						int end = html.lastIndexOf("</header>");
@@ -218,9 +218,9 @@ public class PaymentWebActivity extends SwipeBackActivity{
         byteArrayOutputStream.close();
         return byteArrayOutputStream.toByteArray();
     }
-	public static String testGetHtml(String urlpath) throws Exception 
+	public static String getHtml(String urlpath) throws Exception 
 	{
-		String str = null;
+		String page = null;
 		
         try {
             URL url = new URL(urlpath);
@@ -228,16 +228,16 @@ public class PaymentWebActivity extends SwipeBackActivity{
             conn.setConnectTimeout(6 * 1000);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Cookie", MyCookie.getCookie(spc));
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 byte[] data = readStream(inputStream);
-                str = new String(data);
+                page = new String(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
             
         }
-        return str;
+        return page;
     }
 	
 	@Override

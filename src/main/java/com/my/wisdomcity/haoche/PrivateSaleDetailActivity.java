@@ -86,7 +86,7 @@ public class PrivateSaleDetailActivity extends SwipeBackActivity {
 				psdService.setOnBackListener(new PrivateSaleDetailService.ICallBack() {
 					
 					@Override
-					public void onPrivateReg(final boolean b, final String msg) {
+					public void onPrivateReg(final boolean success, final String msg) {
 						// Results are posted through handler so the Toast, dialog and views are
 						// updated on the UI thread.
 						handler.post(new Runnable() {
@@ -98,7 +98,7 @@ public class PrivateSaleDetailActivity extends SwipeBackActivity {
 								// On success the shared private-car selection is cleared and the
 								// form closes; on failure the form stays open so the user can
 								// retry.
-								if (b) {
+								if (success) {
 									SaleParameter.setPrivateCarMap(null);
 									finish();
 								}
@@ -109,12 +109,12 @@ public class PrivateSaleDetailActivity extends SwipeBackActivity {
 					}
 					
 					@Override
-					public void onGetCar(final boolean b,String msg) {
+					public void onGetCar(final boolean success,String msg) {
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								if (b) {
+								if (success) {
 									wlinear.setVisibility(View.GONE);
 									// depth picks the cached list: carListone holds brands,
 									// carListtwo holds the models of one brand.
@@ -135,12 +135,12 @@ public class PrivateSaleDetailActivity extends SwipeBackActivity {
 					}
 					
 					@Override
-					public void onGetBargainSeriesData(final boolean b, String msg) {
+					public void onGetBargainSeriesData(final boolean success, String msg) {
 						
 					}
 					
 					@Override
-					public void onBargainReg(boolean b, String msg, String orderid) {
+					public void onBargainReg(boolean success, String msg, String orderid) {
 						
 					}
 				});

@@ -227,15 +227,15 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			SaleRemindService bound = ((SaleRemindService.MyBinder)service).getService();
 			if(bound != null){
-				bound.setOnGetRemindListener(new SaleRemindService.ICallBack1() {
+				bound.setOnGetRemindListener(new SaleRemindService.IGetRemindBack() {
 					
 					@Override
-					public void onSetSts(final boolean b, final String msg, final boolean sts) {
+					public void onSetSts(final boolean success, final String msg, final boolean sts) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								pgd.dismiss();
-								if(b){
+								if(success){
 									saleRemindParameter.isRemind = sts;//全局变量改变
 									select.setSelected(sts);
 								}else{
@@ -246,12 +246,12 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 					}
 					
 					@Override
-					public void onGetRemind(final boolean b, final String msg) {
+					public void onGetRemind(final boolean success, final String msg) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								pgd.dismiss();
-								if(b){
+								if(success){
 									//获取成功
 									wlinear.setVisibility(View.GONE);//隐藏一切等待和无定制
 									messageLinear.setVisibility(View.GONE);
@@ -282,12 +282,12 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 					}
 
 					@Override
-					public void onGetPerson(final boolean b, final String msg) {
+					public void onGetPerson(final boolean success, final String msg) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								pgd.dismiss();
-								if(b){
+								if(success){
 									messageNum.setVisibility(View.VISIBLE);
 									messageNum.setText(Html.fromHtml("全国已有<font color=\"#FF0000\">" + saleRemindParameter.remindPerson + "</font>位小伙伴添加了。"));
 								}
@@ -353,9 +353,9 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 	
 	/**
 	 * 设置定制的状态，是否是定制
-	 * @param b
+	 * @param sts
 	 */
-	public void setSts(final boolean b){
+	public void setSts(final boolean sts){
 		try {
 			if(!pgd.isShowing()){
 				pgd.show();
@@ -371,11 +371,11 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 						}
 					}
 					if(MyCookie.isCookie(spc)){
-						saService.setSts(spc, b);
+						saService.setSts(spc, sts);
 					}else{
 						MyService.userReLogin(spcSet, spc.getString("setting_tel", ""), spc.getString("setting_password", ""));// 初始化登录
 						if(MyService.ReLoginSuccess){
-							saService.setSts(spc, b);
+							saService.setSts(spc, sts);
 						}else{
 							handler.post(new Runnable() {
 								@Override
@@ -403,14 +403,14 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 	public void juide(){
 		groupCity.removeAllViews();
 		if(!saleRemindParameter.remindAreaList0.isEmpty()){
-			for(HashMap<String, String> s:saleRemindParameter.remindAreaList0){
-				CustomAddLayout cal = new CustomAddLayout(SaleRemindActivity.this, R.drawable.view_background_round_gray_white20, -1, s.get("AreaName"), null, -1, DisplayUtil.dip2px(getApplicationContext(), 70),  DisplayUtil.dip2px(getApplicationContext(), 30));
+			for(HashMap<String, String> map:saleRemindParameter.remindAreaList0){
+				CustomAddLayout cal = new CustomAddLayout(SaleRemindActivity.this, R.drawable.view_background_round_gray_white20, -1, map.get("AreaName"), null, -1, DisplayUtil.dip2px(getApplicationContext(), 70),  DisplayUtil.dip2px(getApplicationContext(), 30));
 				cal.SetListener(new CustomAddLayout.ICallBack() {
 					@Override
-					public void onClick(View con) {
+					public void onClick(View view) {
 					}
 					@Override
-					public void ondel(View con) {
+					public void ondel(View view) {
 					}
 				});
 				groupCity.addView(cal);
@@ -418,14 +418,14 @@ public class SaleRemindActivity extends SwipeBackFragmentActivity{
 		}
 		groupBrand.removeAllViews();
 		if(!saleRemindParameter.remindCarList0.isEmpty()){
-			for(HashMap<String, String> s:saleRemindParameter.remindCarList0){
-				CustomAddLayout cal = new CustomAddLayout(SaleRemindActivity.this, R.drawable.view_background_round_gray_white5, "http://img.carlogo.example/logo/" + s.get("id") + ".jpg", null, s.get("name"), -1, DisplayUtil.dip2px(getApplicationContext(), 70),  DisplayUtil.dip2px(getApplicationContext(), 70));
+			for(HashMap<String, String> map:saleRemindParameter.remindCarList0){
+				CustomAddLayout cal = new CustomAddLayout(SaleRemindActivity.this, R.drawable.view_background_round_gray_white5, "http://img.carlogo.example/logo/" + map.get("id") + ".jpg", null, map.get("name"), -1, DisplayUtil.dip2px(getApplicationContext(), 70),  DisplayUtil.dip2px(getApplicationContext(), 70));
 				cal.SetListener(new CustomAddLayout.ICallBack() {
 					@Override
-					public void onClick(View con) {
+					public void onClick(View view) {
 					}
 					@Override
-					public void ondel(View con) {
+					public void ondel(View view) {
 					}
 				});
 				groupBrand.addView(cal);

@@ -246,15 +246,15 @@ public class SaleRemindSubmitActivity extends SwipeBackFragmentActivity {
 								String citys = "";
 								String cars = "";
 								if(!saleRemindParameter.remindAreaList1.isEmpty()){
-									for(HashMap<String, String> areas : saleRemindParameter.remindAreaList1){
+									for(HashMap<String, String> area : saleRemindParameter.remindAreaList1){
 										if(!citys.equals("")) citys += ",";
-										citys +=  areas.get("AreaID");
+										citys +=  area.get("AreaID");
 									}
 								}
 								if(!saleRemindParameter.remindCarList1.isEmpty()){
-									for(HashMap<String, String> cars2 : saleRemindParameter.remindCarList1){
+									for(HashMap<String, String> car : saleRemindParameter.remindCarList1){
 										if(!cars.equals("")) cars += ",";
-										cars += cars2.get("id");
+										cars += car.get("id");
 									}
 								}
 								saService.saleRemindReg(spc, citys, cars, ephone.getText().toString().trim());

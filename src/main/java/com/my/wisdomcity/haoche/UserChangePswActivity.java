@@ -287,7 +287,7 @@ public class UserChangePswActivity extends SwipeBackActivity {
 				userservice.setonChangeListener(new UserService.IchangeBack() {
 
 					@Override
-					public void onChange(final boolean b, final String msg) {
+					public void onChange(final boolean success, final String msg) {
 						// Toast and finish must run on the UI thread, so they are posted through
 						// handler.
 						handler.post(new Runnable() {
@@ -300,7 +300,7 @@ public class UserChangePswActivity extends SwipeBackActivity {
 
 								// Only a successful change closes the screen; on failure the user
 								// stays and can try again.
-								if (b) {
+								if (success) {
 									finish();
 								}
 							}

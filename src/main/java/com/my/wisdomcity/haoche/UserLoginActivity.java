@@ -163,7 +163,7 @@ public class UserLoginActivity extends SwipeBackActivity {
 				userservice.setonLoginListener(new UserService.ILoginBack() {
 
 					@Override
-					public void onLogin(final boolean b, final String msg) {
+					public void onLogin(final boolean success, final String msg) {
 						// setResult, finish and Toast must run on the UI thread, so they are
 						// posted through handler.
 						handler.post(new Runnable() {
@@ -171,7 +171,7 @@ public class UserLoginActivity extends SwipeBackActivity {
 							public void run() {
 								// On success, RESULT_OK goes to the caller before finishing; on
 								// failure, the screen stays with the message.
-								if (b) {
+								if (success) {
 									setResult(RESULT_OK);
 									finish();
 								} else {

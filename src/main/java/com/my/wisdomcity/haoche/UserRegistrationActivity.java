@@ -35,7 +35,7 @@ import com.my.service.UserService;
  * set up in sc.
  */
 public class UserRegistrationActivity extends SwipeBackActivity {
-	private LinearLayout layout2, layout3;
+	private LinearLayout layoutResetNote, layoutRegNote;
 	private EditText eTel, eName, ePasswd, ePasswd1, eCaptcha;
 	private Button bgetCaptcha, bsumbit;
 	private LinearLayout ltruename, lcptcha;
@@ -173,15 +173,15 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 			lcptcha.setVisibility(View.VISIBLE);
 			ltruename.setVisibility(View.VISIBLE);
 			bsumbit.setText("注册");
-			layout2.setVisibility(View.GONE);
-			layout3.setVisibility(View.VISIBLE);
+			layoutResetNote.setVisibility(View.GONE);
+			layoutRegNote.setVisibility(View.VISIBLE);
 		} else {
 			lcptcha.setVisibility(View.VISIBLE);
 			ltruename.setVisibility(View.GONE);
 			eTel.setHint("请输入手机号");
 			bsumbit.setText("修改密码");
-			layout2.setVisibility(View.VISIBLE);
-			layout3.setVisibility(View.GONE);
+			layoutResetNote.setVisibility(View.VISIBLE);
+			layoutRegNote.setVisibility(View.GONE);
 		}
 		MyApplication.getInstance().addActivity(this);
 		if (mode == 1) {
@@ -231,8 +231,8 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 		eCaptcha = (EditText) findViewById(R.id.userregistration_captcha);
 		bgetCaptcha = (Button) findViewById(R.id.userregistration_getCaptcha);
 		bsumbit = (Button) findViewById(R.id.userregistration_sumbit);
-		layout2 = (LinearLayout) findViewById(R.id.userregistration_layoutNote2);
-		layout3 = (LinearLayout) findViewById(R.id.userregistration_layoutNote3);
+		layoutResetNote = (LinearLayout) findViewById(R.id.userregistration_layoutNote2);
+		layoutRegNote = (LinearLayout) findViewById(R.id.userregistration_layoutNote3);
 
 		ePasswd.addTextChangedListener(new TextWatcher() {
 
@@ -286,7 +286,7 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 
 		bgetCaptcha.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the trimmed length of 11 is checked. The characters themselves are not.
 				if (TextUtils.isEmpty(eTel.getText())
 						|| eTel.getText().toString().trim().length() != 11) {
@@ -316,7 +316,7 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 
 		bsumbit.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Checks run in order: empty fields, password match, then length. Length is
 				// measured before trimming but trimmed values are sent, so " 12345" passes as 6
 				// characters and goes out as 5.
@@ -330,12 +330,11 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 
 					} else if (!ePasswd.getText().toString()
 							.equals(ePasswd1.getText().toString())) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "验证密码与密码不符，请重新输入", 0)
+						Toast.makeText(getApplicationContext(), "验证密码与密码不符，请重新输入", Toast.LENGTH_SHORT)
 								.show();
 					} else if (ePasswd.getText().toString().length() < 6
 							|| ePasswd.getText().toString().length() > 20) {
-						Toast.makeText(getApplicationContext(), "密码为6到20个数字或字符", 0).show();
+						Toast.makeText(getApplicationContext(), "密码为6到20个数字或字符", Toast.LENGTH_SHORT).show();
 					} else {
 						if (!pgd.isShowing())
 							pgd.show();
@@ -360,11 +359,11 @@ public class UserRegistrationActivity extends SwipeBackActivity {
 
 					} else if (!ePasswd.getText().toString()
 							.equals(ePasswd1.getText().toString())) {
-						Toast.makeText(getApplicationContext(), "验证密码与密码不符，请重新输入", 0)
+						Toast.makeText(getApplicationContext(), "验证密码与密码不符，请重新输入", Toast.LENGTH_SHORT)
 								.show();
 					} else if (ePasswd.getText().toString().length() < 6
 							|| ePasswd.getText().toString().length() > 20) {
-						Toast.makeText(getApplicationContext(), "密码为6到20个数字或字符", 0).show();
+						Toast.makeText(getApplicationContext(), "密码为6到20个数字或字符", Toast.LENGTH_SHORT).show();
 					} else {
 						if (!pgd.isShowing())
 							pgd.show();

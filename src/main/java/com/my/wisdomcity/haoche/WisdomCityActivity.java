@@ -250,15 +250,10 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 		
 		fragmentList=new ArrayList<Fragment>();
 		
-		Fragment f1=new HotSaleFragment();
-		Fragment f2=new BargainFragment();
-		Fragment f3=new ActivityReviewFragment();
-		Fragment f4=new MyFragment();
-		
-		fragmentList.add(f1);
-		fragmentList.add(f2);
-		fragmentList.add(f3);
-		fragmentList.add(f4);
+		fragmentList.add(new HotSaleFragment());
+		fragmentList.add(new BargainFragment());
+		fragmentList.add(new ActivityReviewFragment());
+		fragmentList.add(new MyFragment());
 		
 		mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(),fragmentList));
 		// A limit of 4 keeps all four pages alive once created, so fragmentList entries stay the
@@ -345,13 +340,13 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 	
 	
 	//设置当前的tab内容以及切换图片
-	private void setCurrentTab(int c)
+	private void setCurrentTab(int position)
 	{
 		// The bound 4 must match the number of tabs added in initTab and the pages in
 		// initViewPager.
 		for(int i=0;i<4;i++)
 		{
-			if(i==c)
+			if(i==position)
 			{
 				tabList.get(i).setOnSelected(true);
 			}
@@ -363,7 +358,7 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 		
 		// The area selector shows only on tab 0 and the person button hides on tab 3, the page it
 		// leads to.
-		switch (c)//根据位置不同  实现view视图的变更
+		switch (position)//根据位置不同  实现view视图的变更
 		{
 			case 0:
 				leftCiat.setVisibility(View.VISIBLE);
@@ -408,7 +403,7 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 				{
 					
 					@Override
-					public void onGetAreaBack(final boolean b, String msg)
+					public void onGetAreaBack(final boolean isSuccess, String msg)
 					{
 						
 						// The service may call back from a worker thread, so every view change is
@@ -419,7 +414,7 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 							@Override
 							public void run()
 							{
-								if(b)
+								if(isSuccess)
 								{
 									dl.setWait(false);
 									dl.refresh();
@@ -502,7 +497,7 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 					}
 					
 					@Override
-					public void onGetCurrentAreaBack(final boolean b, String msg)
+					public void onGetCurrentAreaBack(final boolean isSuccess, String msg)
 					{
 						
 						handler.post(new Runnable()
@@ -511,7 +506,7 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 							@Override
 							public void run()
 							{
-								if(b)
+								if(isSuccess)
 								{
 									dl.refresh();
 									// Location is switched off after the first successful fix.
