@@ -842,10 +842,10 @@ public class WisdomCityActivity extends FragmentActivity implements View.OnClick
 				}
 				
 				@Override
-				public void ongetAddress(boolean b)
+				public void ongetAddress(boolean retry)
 				{
 					// Only a true flag triggers a new fetch; false is ignored.
-					if(b)
+					if(retry)
 					{
 						new Thread(){
 							@Override
