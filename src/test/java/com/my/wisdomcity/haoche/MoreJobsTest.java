@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,7 +222,9 @@ public class MoreJobsTest {
 		long start = System.currentTimeMillis();
 		service.onStart(new Intent().putExtra("operate", 1), 1);
 		assertTrue("the start returns at once", System.currentTimeMillis() - start < 2000);
-		assertTrue(AppHost.waitFor(() -> ProductParameter.getProduct().productList.size() == 5, 10000));
+		// the next page starts only once the loading thread of this one has ended
+		assertTrue(AppHost.waitFor(() -> ProductParameter.getProduct().productList.size() == 5
+				&& !ReflectionHelpers.<Thread>getField(service, "moreRunner").isAlive(), 10000));
 		service.onStart(new Intent().putExtra("operate", 1), 2);
 		assertTrue("and again for the next page", AppHost.waitFor(() -> ProductParameter.getProduct().productList.size() == 10, 10000));
 	}
